@@ -50,7 +50,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
 
     private CityManager(Context context) {
         this.cityApi = (WeatherApiImpl) WeatherServiceFactory.getWeatherApi();
-        this.cityParser = (WeatherJsonParser) WeatherServiceFactory.getJsonParser();
+        this.cityParser = (WeatherJsonParser) WeatherServiceFactory.getWeatherParser();
         // The cache receives this instance, through which it reports city and data changes back.
         this.weatherClient = WeatherCache.getInstance(context, this);
         this.cityDetails.clear();
@@ -63,10 +63,10 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     public static CityDetail mergeCityDetail(CityDetail sourceCity, CityDetail targetCity) {
         if (sourceCity != null && targetCity != null) {
             CityDetail mergedCity = new CityDetail();
-            if (TextUtils.isEmpty(targetCity.getServerId())) {
-                mergedCity.setServerId(sourceCity.getServerId());
+            if (TextUtils.isEmpty(targetCity.getCityId())) {
+                mergedCity.setCityId(sourceCity.getCityId());
             } else {
-                mergedCity.setServerId(targetCity.getServerId());
+                mergedCity.setCityId(targetCity.getCityId());
             }
 
             // Coordinates always come from targetCity, with no fallback, even when they are zero.
@@ -96,10 +96,10 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
                 mergedCity.setCityNameEn(targetCity.getCityNameEn());
             }
 
-            if (TextUtils.isEmpty(targetCity.getCountry())) {
-                mergedCity.setCountry(sourceCity.getCountry());
+            if (TextUtils.isEmpty(targetCity.getCountryName())) {
+                mergedCity.setCountryName(sourceCity.getCountryName());
             } else {
-                mergedCity.setCountry(targetCity.getCountry());
+                mergedCity.setCountryName(targetCity.getCountryName());
             }
 
             if (TextUtils.isEmpty(targetCity.getCountryCode())) {
@@ -232,7 +232,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
      * Lazily created singleton with double-checked locking; only the first caller's context is
      * used, and later contexts are ignored.
      */
-    public static CityManager t(Context context) {
+    public static CityManager getInstance(Context context) {
         if (instance == null) {
             synchronized (CityManager.class) {
                 if (instance == null) {
@@ -265,7 +265,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
                             city = CityManager.mergeCityDetail(city, city2);
                             // Keyed by the merged server id, which comes from the second result
                             // unless that is empty.
-                            CityManager.this.cityDetails.put(city.getServerId(), city);
+                            CityManager.this.cityDetails.put(city.getCityId(), city);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -315,7 +315,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     }
 
     @Override
-    public void onTwentyHoursChanged(int retCode, String packageName, String id, List<TwentyHoursCondition> conditions) {
+    public void onHourlyChanged(int retCode, String packageName, String id, List<TwentyHoursCondition> conditions) {
         if (cityPackages.get(id).contains(packageName)) {
             weatherClient.notifyTwentyHours(retCode, packageName, id, conditions);
         }

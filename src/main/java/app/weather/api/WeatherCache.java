@@ -325,7 +325,7 @@ public class WeatherCache {
     }
 
     public void notifyTwentyHours(int errorCode,String target, String cityId, List<TwentyHoursCondition> twentyHoursConditionList) {
-        dataStore.onTwentyHoursChanged(errorCode,target, cityId, twentyHoursConditionList);
+        dataStore.onHourlyChanged(errorCode,target, cityId, twentyHoursConditionList);
 
         if (null == twentyHoursConditionList) {
             twentyHoursConditionList = new ArrayList<TwentyHoursCondition>();

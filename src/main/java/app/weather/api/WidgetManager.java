@@ -511,6 +511,14 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
         updateCallback(false, callback);
     }
 
+    /**
+     * Stops the weather cache from delivering to this widget id.
+     */
+    public void removeWidget(String widgetId) {
+        DataLog.logDataWarnAlt("removeWidget --> " + widgetId);
+        cache.unregisterCallback(widgetId, this);
+    }
+
     @Override
     public void onAirChanged(int errorCode, String cityId, Air air) {
         boolean zRet = air != null;

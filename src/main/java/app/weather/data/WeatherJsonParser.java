@@ -47,32 +47,32 @@ public class WeatherJsonParser extends BaseParser {
     private synchronized CityDetail parseCityDetail(JSONObject cityJson, int languageType) throws Exception {
         CityDetail city = new CityDetail();
         if (cityJson.has("Key")) {
-            city.c0(cityJson.getString("Key"));
+            city.setCityId(cityJson.getString("Key"));
         }
         if (cityJson.has("LocalizedName")) {
             // languageType 1 routes every LocalizedName in this method to one setter and any other
             // value to another. EnglishName is stored the same way in both cases.
             if (languageType == 1) {
-                city.C(cityJson.getString("LocalizedName"));
+                city.setCityName(cityJson.getString("LocalizedName"));
             } else {
-                city.E(cityJson.getString("LocalizedName"));
+                city.setCityNameTw(cityJson.getString("LocalizedName"));
             }
         }
         if (cityJson.has("EnglishName")) {
-            city.D(cityJson.getString("EnglishName"));
+            city.setCityNameEn(cityJson.getString("EnglishName"));
         }
 
         if (cityJson.has("Country")) {
             JSONObject countryJson = cityJson.getJSONObject("Country");
             if (countryJson.has("LocalizedName")) {
                 if (languageType == 1) {
-                    city.T(countryJson.getString("LocalizedName"));
+                    city.setCountryName(countryJson.getString("LocalizedName"));
                 } else {
-                    city.V(countryJson.getString("LocalizedName"));
+                    city.setCountryTw(countryJson.getString("LocalizedName"));
                 }
             }
             if (countryJson.has("EnglishName")) {
-                city.U(countryJson.getString("EnglishName"));
+                city.setCountryEn(countryJson.getString("EnglishName"));
             }
         }
 
@@ -80,13 +80,13 @@ public class WeatherJsonParser extends BaseParser {
             JSONObject areaJson = cityJson.getJSONObject("AdministrativeArea");
             if (areaJson.has("LocalizedName")) {
                 if (languageType == 1) {
-                    city.Z(areaJson.getString("LocalizedName"));
+                    city.setProvince(areaJson.getString("LocalizedName"));
                 } else {
-                    city.b0(areaJson.getString("LocalizedName"));
+                    city.setProvinceTw(areaJson.getString("LocalizedName"));
                 }
             }
             if (areaJson.has("EnglishName")) {
-                city.a0(areaJson.getString("EnglishName"));
+                city.setProvinceEn(areaJson.getString("EnglishName"));
             }
         }
 
@@ -94,13 +94,13 @@ public class WeatherJsonParser extends BaseParser {
             JSONObject parentCityJson = cityJson.getJSONObject("ParentCity");
             if (parentCityJson.has("LocalizedName")) {
                 if (languageType == 1) {
-                    city.W(parentCityJson.getString("LocalizedName"));
+                    city.setParentCity(parentCityJson.getString("LocalizedName"));
                 } else {
-                    city.Y(parentCityJson.getString("LocalizedName"));
+                    city.setParentCityTw(parentCityJson.getString("LocalizedName"));
                 }
             }
             if (parentCityJson.has("EnglishName")) {
-                city.X(parentCityJson.getString("EnglishName"));
+                city.setParentCityEn(parentCityJson.getString("EnglishName"));
             }
         }
 
@@ -115,24 +115,24 @@ public class WeatherJsonParser extends BaseParser {
                     if (areaJson.has("Level") && areaJson.getInt("Level") == 2) {
                         if (areaJson.has("LocalizedName")) {
                             if (languageType == 1) {
-                                city.M(areaJson.getString("LocalizedName"));
+                                city.setRegion(areaJson.getString("LocalizedName"));
                             } else {
-                                city.O(areaJson.getString("LocalizedName"));
+                                city.setRegionTw(areaJson.getString("LocalizedName"));
                             }
                         }
                         if (areaJson.has("EnglishName")) {
-                            city.N(areaJson.getString("EnglishName"));
+                            city.setRegionEn(areaJson.getString("EnglishName"));
                         }
                     } else if (areaJson.has("Level") && areaJson.getInt("Level") == 3) {
                         if (areaJson.has("LocalizedName")) {
                             if (languageType == 1) {
-                                city.P(areaJson.getString("LocalizedName"));
+                                city.setDistrict(areaJson.getString("LocalizedName"));
                             } else {
-                                city.R(areaJson.getString("LocalizedName"));
+                                city.setDistrictTw(areaJson.getString("LocalizedName"));
                             }
                         }
                         if (areaJson.has("EnglishName")) {
-                            city.Q(areaJson.getString("EnglishName"));
+                            city.setDistrictEn(areaJson.getString("EnglishName"));
                         }
                     }
                 }
@@ -142,7 +142,7 @@ public class WeatherJsonParser extends BaseParser {
         if (cityJson.has("TimeZone")) {
             JSONObject zone = cityJson.getJSONObject("TimeZone");
             // Once TimeZone is present, Name is required; getString throws when it is missing.
-            city.d0(zone.getString("Name"));
+            city.setTimeZone(zone.getString("Name"));
         }
         return city;
     }
@@ -178,21 +178,21 @@ public class WeatherJsonParser extends BaseParser {
         if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(airJson)) {
             JSONObject airObject = new JSONObject(airJson);
             Air air = new Air();
-            air.h(serverId);
+            air.setCityId(serverId);
             // EpochDate is required; getLong throws when it is missing.
-            air.b(airObject.getLong("EpochDate"));
+            air.setDate(airObject.getLong("EpochDate"));
             // isNull is true for both a missing key and an explicit null, so either case becomes
             // -1. getInt truncates a fractional reading, so 12.7 becomes 12.
-            air.j(airObject.isNull("Index") ? -1 : airObject.getInt("Index"));
-            air.l(airObject.isNull("ParticulateMatter2_5") ? -1 : airObject.getInt("ParticulateMatter2_5"));
-            air.k(airObject.isNull("ParticulateMatter10") ? -1 : airObject.getInt("ParticulateMatter10"));
-            air.g(airObject.isNull("Ozone") ? -1 : airObject.getInt("Ozone"));
-            air.a(airObject.isNull("CarbonMonoxide") ? -1 : airObject.getInt("CarbonMonoxide"));
-            air.f(airObject.isNull("NitrogenMonoxide") ? -1 : airObject.getInt("NitrogenMonoxide"));
-            air.e(airObject.isNull("NitrogenDioxide") ? -1 : airObject.getInt("NitrogenDioxide"));
-            air.i(airObject.isNull("SulfurMonoxide") ? -1 : airObject.getInt("SulfurMonoxide"));
-            air.d(airObject.isNull("Lead") ? -1 : airObject.getInt("Lead"));
-            air.c(updateTime);
+            air.setAqi(airObject.isNull("Index") ? -1 : airObject.getInt("Index"));
+            air.setPm25(airObject.isNull("ParticulateMatter2_5") ? -1 : airObject.getInt("ParticulateMatter2_5"));
+            air.setPm10(airObject.isNull("ParticulateMatter10") ? -1 : airObject.getInt("ParticulateMatter10"));
+            air.setO3(airObject.isNull("Ozone") ? -1 : airObject.getInt("Ozone"));
+            air.setCo(airObject.isNull("CarbonMonoxide") ? -1 : airObject.getInt("CarbonMonoxide"));
+            air.setNo(airObject.isNull("NitrogenMonoxide") ? -1 : airObject.getInt("NitrogenMonoxide"));
+            air.setNo2(airObject.isNull("NitrogenDioxide") ? -1 : airObject.getInt("NitrogenDioxide"));
+            air.setSo2(airObject.isNull("SulfurMonoxide") ? -1 : airObject.getInt("SulfurMonoxide"));
+            air.setLead(airObject.isNull("Lead") ? -1 : airObject.getInt("Lead"));
+            air.setUpdateTime(updateTime);
 
             return air;
         } else {
@@ -209,8 +209,8 @@ public class WeatherJsonParser extends BaseParser {
         if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(indexJson)) {
             JSONArray indexArrayObject = new JSONArray(indexJson);
             Index index = new Index();
-            index.K(serverId);
-            index.A(updateTime);
+            index.setIndexName(serverId);
+            index.setTimestamp(updateTime);
 
             // An empty array still returns an Index holding only serverId and updateTime, not null
             // as the other parsers do.
@@ -224,136 +224,136 @@ public class WeatherJsonParser extends BaseParser {
                     // 按指数ID写入对应字段
                     switch (id) {
                         case -3:
-                            index.n(indexObject.getDouble("Value"));
+                            index.setValue1(indexObject.getDouble("Value"));
                             break;
                         case -2:
-                            index.x(indexObject.getDouble("Value"));
+                            index.setValue2(indexObject.getDouble("Value"));
                             break;
                         case 1:
-                            index.I(indexObject.getDouble("Value"));
+                            index.setValue3(indexObject.getDouble("Value"));
                             break;
                         case 2:
-                            index.y(indexObject.getDouble("Value"));
+                            index.setValue4(indexObject.getDouble("Value"));
                             break;
                         case 3:
-                            index.u(indexObject.getDouble("Value"));
+                            index.setValue5(indexObject.getDouble("Value"));
                             break;
                         case 4:
-                            index.d(indexObject.getDouble("Value"));
+                            index.setValue6(indexObject.getDouble("Value"));
                             break;
                         case 5:
-                            index.q(indexObject.getDouble("Value"));
+                            index.setValue7(indexObject.getDouble("Value"));
                             break;
                         case 6:
-                            index.S(indexObject.getDouble("Value"));
+                            index.setValue8(indexObject.getDouble("Value"));
                             break;
                         case 7:
-                            index.N(indexObject.getDouble("Value"));
+                            index.setValue9(indexObject.getDouble("Value"));
                             break;
                         case 8:
-                            index.H(indexObject.getDouble("Value"));
+                            index.setValue10(indexObject.getDouble("Value"));
                             break;
                         case 9:
-                            index.z(indexObject.getDouble("Value"));
+                            index.setValue11(indexObject.getDouble("Value"));
                             break;
                         case 10:
-                            index.c(indexObject.getDouble("Value"));
+                            index.setValue12(indexObject.getDouble("Value"));
                             break;
                         case 11:
-                            index.J(indexObject.getDouble("Value"));
+                            index.setValue13(indexObject.getDouble("Value"));
                             break;
                         case 12:
-                            index.R(indexObject.getDouble("Value"));
+                            index.setValue14(indexObject.getDouble("Value"));
                             break;
                         case 13:
-                            index.m(indexObject.getDouble("Value"));
+                            index.setValue15(indexObject.getDouble("Value"));
                             break;
                         case 14:
-                            index.h(indexObject.getDouble("Value"));
+                            index.setValue16(indexObject.getDouble("Value"));
                             break;
                         case 15:
-                            index.O(indexObject.getDouble("Value"));
+                            index.setValue17(indexObject.getDouble("Value"));
                             break;
                         case 16:
-                            index.t(indexObject.getDouble("Value"));
+                            index.setValue18(indexObject.getDouble("Value"));
                             break;
                         case 17:
-                            index.E(indexObject.getDouble("Value"));
+                            index.setValue19(indexObject.getDouble("Value"));
                             break;
                         case 18:
-                            index.k(indexObject.getDouble("Value"));
+                            index.setValue20(indexObject.getDouble("Value"));
                             break;
                         case 19:
-                            index.P(indexObject.getDouble("Value"));
+                            index.setValue21(indexObject.getDouble("Value"));
                             break;
                         case 20:
-                            index.w(indexObject.getDouble("Value"));
+                            index.setValue22(indexObject.getDouble("Value"));
                             break;
                         case 21:
-                            index.a(indexObject.getDouble("Value"));
+                            index.setValue23(indexObject.getDouble("Value"));
                             break;
                         case 23:
-                            index.b(indexObject.getDouble("Value"));
+                            index.setValue24(indexObject.getDouble("Value"));
                             break;
                         case 24:
-                            index.G(indexObject.getDouble("Value"));
+                            index.setValue25(indexObject.getDouble("Value"));
                             break;
                         case 25:
-                            index.f(indexObject.getDouble("Value"));
+                            index.setValue26(indexObject.getDouble("Value"));
                             break;
                         case 26:
-                            index.o(indexObject.getDouble("Value"));
+                            index.setValue27(indexObject.getDouble("Value"));
                             break;
                         case 27:
-                            index.C(indexObject.getDouble("Value"));
+                            index.setValue28(indexObject.getDouble("Value"));
                             break;
                         case 28:
-                            index.B(indexObject.getDouble("Value"));
+                            index.setValue29(indexObject.getDouble("Value"));
                             break;
                         case 29:
-                            index.F(indexObject.getDouble("Value"));
+                            index.setValue30(indexObject.getDouble("Value"));
                             break;
                         case 30:
-                            index.M(indexObject.getDouble("Value"));
+                            index.setValue31(indexObject.getDouble("Value"));
                             break;
                         case 32:
-                            index.l(indexObject.getDouble("Value"));
+                            index.setValue32(indexObject.getDouble("Value"));
                             break;
                         case 33:
-                            index.r(indexObject.getDouble("Value"));
+                            index.setValue33(indexObject.getDouble("Value"));
                             break;
                         case 34:
-                            index.Q(indexObject.getDouble("Value"));
+                            index.setValue34(indexObject.getDouble("Value"));
                             break;
                         case 35:
-                            index.D(indexObject.getDouble("Value"));
+                            index.setValue35(indexObject.getDouble("Value"));
                             break;
                         case 36:
-                            index.v(indexObject.getDouble("Value"));
+                            index.setValue36(indexObject.getDouble("Value"));
                             break;
                         case 37:
-                            index.p(indexObject.getDouble("Value"));
+                            index.setValue37(indexObject.getDouble("Value"));
                             break;
                         case 38:
-                            index.g(indexObject.getDouble("Value"));
+                            index.setValue38(indexObject.getDouble("Value"));
                             break;
                         case 39:
-                            index.L(indexObject.getDouble("Value"));
+                            index.setValue39(indexObject.getDouble("Value"));
                             break;
                         case 40:
-                            index.j(indexObject.getDouble("Value"));
+                            index.setValue40(indexObject.getDouble("Value"));
                             break;
                         case 41:
-                            index.T(indexObject.getDouble("Value"));
+                            index.setValue41(indexObject.getDouble("Value"));
                             break;
                         case 42:
-                            index.s(indexObject.getDouble("Value"));
+                            index.setValue42(indexObject.getDouble("Value"));
                             break;
                         case 43:
-                            index.i(indexObject.getDouble("Value"));
+                            index.setValue43(indexObject.getDouble("Value"));
                             break;
                         case 44:
-                            index.e(indexObject.getDouble("Value"));
+                            index.setValue44(indexObject.getDouble("Value"));
                             break;
                     }
                 }
@@ -378,20 +378,20 @@ public class WeatherJsonParser extends BaseParser {
                     JSONObject alertObject = alertsJson.getJSONObject(i);
                     if (alertObject != null) {
                         Alert alert = new Alert();
-                        alert.g(serverId);
-                        alert.d(alertObject.getString("Type"));
-                        alert.f(alertObject.getString("Level"));
+                        alert.setCityId(serverId);
+                        alert.setType(alertObject.getString("Type"));
+                        alert.setLevel(alertObject.getString("Level"));
 
                         JSONArray areaArrayObject = alertObject.getJSONArray("Area");
                         // Only the first Area entry is used. An empty Area array throws, which
                         // aborts every alert in the response.
                         JSONObject areaObject = areaArrayObject.getJSONObject(0);
-                        alert.a(areaObject.getString("Text"));
+                        alert.setText(areaObject.getString("Text"));
                         // isNull is true for a missing key as well as for JSON null, so an absent
                         // start or end time is stored as 0.
-                        alert.c(areaObject.isNull("EpochStartTime") ? 0 : areaObject.getLong("EpochStartTime"));
-                        alert.b(areaObject.isNull("EpochEndTime") ? 0 : areaObject.getLong("EpochEndTime"));
-                        alert.e(updateTime);
+                        alert.setStartTime(areaObject.isNull("EpochStartTime") ? 0 : areaObject.getLong("EpochStartTime"));
+                        alert.setEndTime(areaObject.isNull("EpochEndTime") ? 0 : areaObject.getLong("EpochEndTime"));
+                        alert.setUpdateTime(updateTime);
                         alerts.add(alert);
                     }
                 }
@@ -417,35 +417,35 @@ public class WeatherJsonParser extends BaseParser {
             Condition condition = new Condition();
             // Only the first element of the array is used; later elements are ignored.
             JSONObject conditionObject = indexArrayObject.getJSONObject(0);
-            condition.k(conditionObject.getString("WeatherText"));
+            condition.setWeatherText(conditionObject.getString("WeatherText"));
             // The required fields use get* calls, which throw when a key is missing.
-            condition.g(conditionObject.getLong("EpochTime"));
-            condition.h(serverId);
+            condition.setTime(conditionObject.getLong("EpochTime"));
+            condition.setCityId(serverId);
 
 
             double valueTemp = conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value");
             int via = (int) (valueTemp + 0.5);
             Log.e("data-center", "parseCondition: ***************: " + via + "  四舍五入: " +  (int)(conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value")));
-            condition.b(conditionObject.getBoolean("IsDayTime"));
+            condition.setDay(conditionObject.getBoolean("IsDayTime"));
             // Math.round rounds halves toward positive infinity, so 22.5 gives 23 and -2.5 gives
             // -2.
-            condition.i((int)(Math.round(conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value"))));
-            condition.c(conditionObject.getInt("RelativeHumidity"));
-            condition.l(WeatherUtils.toWindDirectionIndex(conditionObject.getJSONObject("Wind").getJSONObject("Direction").getDouble("Degrees")));
-            condition.m(conditionObject.getJSONObject("Wind").getJSONObject("Speed").getJSONObject("Metric").getDouble("Value"));
+            condition.setTemperature((int)(Math.round(conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value"))));
+            condition.setHumidity(conditionObject.getInt("RelativeHumidity"));
+            condition.setWindDirection(WeatherUtils.toWindDirectionIndex(conditionObject.getJSONObject("Wind").getJSONObject("Direction").getDouble("Degrees")));
+            condition.setWindSpeed(conditionObject.getJSONObject("Wind").getJSONObject("Speed").getJSONObject("Metric").getDouble("Value"));
             // Outside international mode, a non-null LocalSource wins and its WeatherCode is
             // stored unconverted. In every other case the WeatherIcon number goes through
             // WeatherUtils.toWeatherIconType. isNull also treats a missing LocalSource key as
             // null.
             if (!WeatherApiImpl.isInternational && !conditionObject.isNull("LocalSource")) {
-                condition.j(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
+                condition.setWeatherType(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
             } else {
-                condition.j(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
+                condition.setWeatherType(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
             }
-            condition.e(addPartnerParam(conditionObject.getString("MobileLink")));
-            condition.d(updateTime);
+            condition.setMobileLink(addPartnerParam(conditionObject.getString("MobileLink")));
+            condition.setUpdateTime(updateTime);
             // getInt truncates a fractional pressure, so 1013.7 is stored as 1013.
-            condition.f(conditionObject.getJSONObject("Pressure").getJSONObject("Metric").getInt("Value")); // 添加气压数据
+            condition.setPressure(conditionObject.getJSONObject("Pressure").getJSONObject("Metric").getInt("Value")); // 添加气压数据
 
             return condition;
         } else {
@@ -470,15 +470,15 @@ public class WeatherJsonParser extends BaseParser {
             for (int i = 0; i < dailyForecastArrayObject.length(); ++i) {
                 JSONObject dailyForecastObject = dailyForecastArrayObject.getJSONObject(i);
                 Forecast forecast = new Forecast();
-                forecast.i(topic);
-                forecast.j(serverId);
-                forecast.e(dailyForecastObject.getLong("EpochDate"));
+                forecast.setSummary(topic);
+                forecast.setId(serverId);
+                forecast.setForecastDate(dailyForecastObject.getLong("EpochDate"));
                 if (dailyForecastObject.has("Sun")) {
                     JSONObject sunObject = dailyForecastObject.getJSONObject("Sun");
                     // The Sun object is optional; when it is present, a missing or null rise or
                     // set time becomes -1.
-                    forecast.k(sunObject.isNull("EpochRise") ? -1 : sunObject.getLong("EpochRise"));
-                    forecast.l(sunObject.isNull("EpochSet") ? -1 : sunObject.getLong("EpochSet"));
+                    forecast.setUpdateTime(sunObject.isNull("EpochRise") ? -1 : sunObject.getLong("EpochRise"));
+                    forecast.setExpireTime(sunObject.isNull("EpochSet") ? -1 : sunObject.getLong("EpochSet"));
                 }
 
                 JSONObject temperatureObject = dailyForecastObject.getJSONObject("Temperature");
@@ -488,11 +488,11 @@ public class WeatherJsonParser extends BaseParser {
                     double value = maximumObject.getDouble("Value");
                     int temperatureValue = WeatherUtils.convertTemperature(value, 1);
                     Log.e("weather_SSParser", "parseForecasts: 最高温" + maximumObject + " value: " + value + " temperatureValue: " + temperatureValue);
-                    forecast.g(temperatureValue);
+                    forecast.setMaxTemp(temperatureValue);
                 } else {
                     // Values not marked "F" are taken as already in the wanted unit and rounded,
                     // so 21.5 gives 22 and -0.5 gives 0.
-                    forecast.g((int) Math.round(maximumObject.getDouble("Value")));
+                    forecast.setMaxTemp((int) Math.round(maximumObject.getDouble("Value")));
                 }
 
                 JSONObject minimumObject = temperatureObject.getJSONObject("Minimum");
@@ -500,9 +500,9 @@ public class WeatherJsonParser extends BaseParser {
                     double value = minimumObject.getDouble("Value");
                     int temperatureValue = WeatherUtils.convertTemperature(value, 1);
                     Log.e("weather_SSParser", "parseForecasts: 最低温" + minimumObject + " value: " + value + " temperatureValue: " + temperatureValue);
-                    forecast.h(temperatureValue);
+                    forecast.setMinTemp(temperatureValue);
                 } else {
-                    forecast.h((int) Math.round(minimumObject.getDouble("Value")));
+                    forecast.setMinTemp((int) Math.round(minimumObject.getDouble("Value")));
                 }
 
                 JSONObject dayObject = dailyForecastObject.getJSONObject("Day");
@@ -510,29 +510,29 @@ public class WeatherJsonParser extends BaseParser {
                 // empty value just skips the icon. getInt accepts a numeric string such as "12".
                 if (!TextUtils.isEmpty(dayObject.getString("Icon"))) {
                     if (!WeatherApiImpl.isInternational && !dayObject.isNull("LocalSource")) {
-                        forecast.n(dayObject.getJSONObject("LocalSource").getInt("WeatherCode"));
+                        forecast.setHumidity(dayObject.getJSONObject("LocalSource").getInt("WeatherCode"));
                     } else {
-                        forecast.n(WeatherUtils.toWeatherIconType(dayObject.getInt("Icon")));
+                        forecast.setHumidity(WeatherUtils.toWeatherIconType(dayObject.getInt("Icon")));
                     }
                 }
                 if (dayObject.has("Wind")) {
                     JSONObject windObject = dayObject.getJSONObject("Wind");
-                    forecast.p(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
+                    forecast.setUvIndex(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
                     // Day and night wind speed are read from Speed.Value directly, while the
                     // current condition reads Speed.Metric.Value.
-                    forecast.r(windObject.getJSONObject("Speed").getDouble("Value"));
+                    forecast.setWindSpeed(windObject.getJSONObject("Speed").getDouble("Value"));
                 }
 
                 JSONObject nightObject = dailyForecastObject.getJSONObject("Night");
                 if (!TextUtils.isEmpty(nightObject.getString("Icon"))) {
                     // Night icons always go through toWeatherIconType; unlike the day icon, they
                     // never read LocalSource, whatever isInternational is.
-                    forecast.o(WeatherUtils.toWeatherIconType(nightObject.getInt("Icon")));
+                    forecast.setPressure(WeatherUtils.toWeatherIconType(nightObject.getInt("Icon")));
                 }
                 if (nightObject.has("Wind")) {
                     JSONObject windObject = nightObject.getJSONObject("Wind");
-                    forecast.q(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
-                    forecast.s(windObject.getJSONObject("Speed").getDouble("Value"));
+                    forecast.setWindDirection(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
+                    forecast.setRainfall(windObject.getJSONObject("Speed").getDouble("Value"));
                 }
 
                 // AirAndPollen is required. Only entries named AirQuality are used; if several
@@ -542,13 +542,13 @@ public class WeatherJsonParser extends BaseParser {
                     for (int j = 0; j < airAndPollenArrayObject.length(); ++j) {
                         JSONObject contentObject = airAndPollenArrayObject.getJSONObject(j);
                         if (contentObject.getString("Name").equals("AirQuality")) {
-                            forecast.d(contentObject.getInt("Value"));
+                            forecast.setSunHours(contentObject.getInt("Value"));
                         }
                     }
                 }
 
-                forecast.m(addPartnerParam(dailyForecastObject.getString("MobileLink")));
-                forecast.f(updateTime);
+                forecast.setRemark(addPartnerParam(dailyForecastObject.getString("MobileLink")));
+                forecast.setTimestamp(updateTime);
 
                 forecasts.add(forecast);
             }
@@ -609,28 +609,28 @@ public class WeatherJsonParser extends BaseParser {
                     JSONObject conditionObject = conditionsJson.getJSONObject(i);
                     if (conditionObject != null) {
                         TwentyHoursCondition condition = new TwentyHoursCondition();
-                        condition.e(serverId);
-                        condition.a(conditionObject.getLong("EpochDateTime"));
+                        condition.setCityId(serverId);
+                        condition.setStartTime(conditionObject.getLong("EpochDateTime"));
                         if (!WeatherApiImpl.isInternational && !conditionObject.isNull("LocalSource")) {
-                            condition.h(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
+                            condition.setWindSpeed(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
                         } else {
-                            condition.h(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
+                            condition.setWindSpeed(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
                         }
-                        condition.g(conditionObject.getString("IconPhrase"));
-                        condition.b(conditionObject.getBoolean("IsDaylight"));
+                        condition.setWeatherText(conditionObject.getString("IconPhrase"));
+                        condition.setDay(conditionObject.getBoolean("IsDaylight"));
                         JSONObject temperatureObject = conditionObject.getJSONObject("Temperature");
                         if (temperatureObject.getString("Unit").equals("F")) {
                             // 需要转换成摄氏度
                             double value = temperatureObject.getDouble("Value");
                             int temperatureValue = WeatherUtils.convertTemperature(value, 1);
-                            condition.f(temperatureValue);
+                            condition.setTemperature(temperatureValue);
                         } else {
                             // Math.round on a float returns an int, so 18.5 gives 19. The value is
                             // narrowed to float before rounding.
-                            condition.f(Math.round((float) temperatureObject.getDouble("Value")));
+                            condition.setTemperature(Math.round((float) temperatureObject.getDouble("Value")));
                         }
-                        condition.d(addPartnerParam(conditionObject.getString("MobileLink")));
-                        condition.c(updateTime);
+                        condition.setRemark(addPartnerParam(conditionObject.getString("MobileLink")));
+                        condition.setTimestamp(updateTime);
 
                         conditions.add(condition);
                     }

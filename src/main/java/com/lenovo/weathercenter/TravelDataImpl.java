@@ -15,7 +15,7 @@ public class TravelDataImpl extends ITravelData.TravelDataStub {
 
     public TravelDataImpl(Context context){
         DataLog.logDataDebug("TravelDataImpl()......");
-        travelProvider = TravelManagerApi.getInstance2(context);
+        travelProvider = TravelManagerApi.getInstance(context);
     }
 
     @Override

@@ -29,6 +29,37 @@ public class CityDetail implements Parcelable {
      */
     public String label;
 
+    /**
+     * Search and lookup details. Like label, none of these is written to the parcel.
+     */
+    private String adminArea = null;
+    private String adminAreaEn = null;
+    private String countryEn = null;
+    private String districtEn = null;
+    private String locationKey = null;
+    private String localizedName = null;
+    private String englishName = null;
+    private String parentCity = null;
+    private String parentCityEn = null;
+    private String provinceEn = null;
+    private String region = null;
+    private String regionEn = null;
+    private String postalCode = null;
+    private String areaCode = null;
+    private String gmtOffset = null;
+    private String fullName = null;
+    private String fullNameEn = null;
+    private String dataSource = null;
+    /**
+     * Traditional Chinese names from the zh-hant answer. mergeCityDetail keeps the simplified ones.
+     */
+    private String cityNameTw = null;
+    private String countryTw = null;
+    private String provinceTw = null;
+    private String parentCityTw = null;
+    private String regionTw = null;
+    private String districtTw = null;
+
 
     private String sunrise = null;
     private String sunset = null;
@@ -192,6 +223,174 @@ public class CityDetail implements Parcelable {
 
     public void setRemark(String remark) {
         this.remark = remark;
+    }
+
+    public String getAdminArea() {
+        return adminArea;
+    }
+
+    public void setAdminArea(String adminArea) {
+        this.adminArea = adminArea;
+    }
+
+    public String getAdminAreaEn() {
+        return adminAreaEn;
+    }
+
+    public void setAdminAreaEn(String adminAreaEn) {
+        this.adminAreaEn = adminAreaEn;
+    }
+
+    public String getCountryEn() {
+        return countryEn;
+    }
+
+    public void setCountryEn(String countryEn) {
+        this.countryEn = countryEn;
+    }
+
+    public String getDistrictEn() {
+        return districtEn;
+    }
+
+    public void setDistrictEn(String districtEn) {
+        this.districtEn = districtEn;
+    }
+
+    public String getLocationKey() {
+        return locationKey;
+    }
+
+    public void setLocationKey(String locationKey) {
+        this.locationKey = locationKey;
+    }
+
+    public String getLocalizedName() {
+        return localizedName;
+    }
+
+    public void setLocalizedName(String localizedName) {
+        this.localizedName = localizedName;
+    }
+
+    public String getEnglishName() {
+        return englishName;
+    }
+
+    public void setEnglishName(String englishName) {
+        this.englishName = englishName;
+    }
+
+    public String getParentCity() {
+        return parentCity;
+    }
+
+    public void setParentCity(String parentCity) {
+        this.parentCity = parentCity;
+    }
+
+    public String getParentCityEn() {
+        return parentCityEn;
+    }
+
+    public void setParentCityEn(String parentCityEn) {
+        this.parentCityEn = parentCityEn;
+    }
+
+    public String getProvinceEn() {
+        return provinceEn;
+    }
+
+    public void setProvinceEn(String provinceEn) {
+        this.provinceEn = provinceEn;
+    }
+
+    public String getRegion() {
+        return region;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public String getRegionEn() {
+        return regionEn;
+    }
+
+    public void setRegionEn(String regionEn) {
+        this.regionEn = regionEn;
+    }
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public String getAreaCode() {
+        return areaCode;
+    }
+
+    public void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
+    public String getGmtOffset() {
+        return gmtOffset;
+    }
+
+    public void setGmtOffset(String gmtOffset) {
+        this.gmtOffset = gmtOffset;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    public String getFullNameEn() {
+        return fullNameEn;
+    }
+
+    public void setFullNameEn(String fullNameEn) {
+        this.fullNameEn = fullNameEn;
+    }
+
+    public String getDataSource() {
+        return dataSource;
+    }
+
+    public void setDataSource(String dataSource) {
+        this.dataSource = dataSource;
+    }
+
+    public void setCityNameTw(String cityNameTw) {
+        this.cityNameTw = cityNameTw;
+    }
+
+    public void setCountryTw(String countryTw) {
+        this.countryTw = countryTw;
+    }
+
+    public void setProvinceTw(String provinceTw) {
+        this.provinceTw = provinceTw;
+    }
+
+    public void setParentCityTw(String parentCityTw) {
+        this.parentCityTw = parentCityTw;
+    }
+
+    public void setRegionTw(String regionTw) {
+        this.regionTw = regionTw;
+    }
+
+    public void setDistrictTw(String districtTw) {
+        this.districtTw = districtTw;
     }
 
     /**

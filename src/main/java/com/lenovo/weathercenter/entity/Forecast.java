@@ -37,6 +37,10 @@ public class Forecast implements Parcelable {
 
     }
 
+    public long getForecastDate() {
+        return forecastDate;
+    }
+
     public long getTimestamp() {
         return timestamp;
     }

@@ -1,0 +1,7 @@
+package app.weather.data;
+
+/**
+ * Base of the response parsers.
+ */
+public class BaseParser {
+}
