@@ -64,8 +64,8 @@ public class HotCityData {
 		if (cities.isEmpty()) {
 			for (int i = 0; i < cityTable.length; i++) {
 				HotCity city = new HotCity();
-				city.setCityName(cityTable[i][0]);
-				city.setCityId(cityTable[i][1]);
+				city.setCityId(cityTable[i][0]);
+				city.setCityName(cityTable[i][1]);
 				city.setProvinceName(cityTable[i][2]);
 				city.setCountryName(cityTable[i][3]);
 				// Every entry gets the same fixed string here, whatever its row.

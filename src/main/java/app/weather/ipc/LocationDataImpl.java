@@ -46,7 +46,7 @@ public class LocationDataImpl extends LocationData.LocationDataStub{
     public void setCurrentLocation(double latitude, double longitude) throws RemoteException {
         DataLog.logDataInfo("set current location");
         // Locates by the coordinates the caller supplied instead of starting a device fix.
-        locationManager.locateByCoordinates(latitude, longitude);
+        locationManager.locateByCoordinates(longitude, latitude);
     }
 
     @Override

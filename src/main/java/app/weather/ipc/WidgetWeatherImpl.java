@@ -55,7 +55,7 @@ public class WidgetWeatherImpl extends WidgetWeather.WidgetWeatherStub {
     public void registerWidgetListener(String widgetId, WidgetWeatherListener listener) throws RemoteException {
         // The widgetId argument is not used here; only the listener is passed on.
         if(widgetManager != null){
-            widgetManager.unregisterCallback(listener);
+            widgetManager.registerCallback(listener);
         }
     }
 
@@ -63,7 +63,7 @@ public class WidgetWeatherImpl extends WidgetWeather.WidgetWeatherStub {
     public void unregisterWidgetListener(String widgetId, WidgetWeatherListener listener) throws RemoteException {
         // As with registration, widgetId is ignored.
         if(widgetManager != null){
-            widgetManager.registerCallback(listener);
+            widgetManager.unregisterCallback(listener);
         }
     }
 }

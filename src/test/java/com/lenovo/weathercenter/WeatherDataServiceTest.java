@@ -33,8 +33,8 @@ public class WeatherDataServiceTest {
         cities.get(0).writeToParcel(first, 0);
         first.setDataPosition(0);
         // HotCity writes cityName first, then cityId, province name, country name, pinyin.
-        first.readString();
-        first.readString();
+        assertEquals("北京", first.readString());
+        assertEquals("101924", first.readString());
         assertEquals("Beijing", first.readString());
         assertEquals("北京", first.readString());
     }
