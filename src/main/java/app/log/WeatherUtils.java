@@ -63,8 +63,8 @@ public class WeatherUtils {
     }
 
     /**
-     * A new list without the days that ended before today (forecast dates are epoch seconds, as
-     * the weather API sends them). null stays null.
+     * A new list without the days before today in the device's time zone (forecast dates are
+     * epoch seconds, as the weather API sends them). null stays null.
      */
     public static List<Forecast> trimForecastList(List<Forecast> forecasts) {
         if (forecasts == null) {
@@ -78,7 +78,7 @@ public class WeatherUtils {
         long todayStart = today.getTimeInMillis();
         List<Forecast> trimmed = new ArrayList<>();
         for (Forecast forecast : forecasts) {
-            if (forecast.getForecastDate() * 1000L + 24L * 3600 * 1000 > todayStart) {
+            if (forecast.getForecastDate() * 1000L >= todayStart) {
                 trimmed.add(forecast);
             }
         }

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -52,6 +53,8 @@ public class TestHost {
             setStatic(Class.forName(name), "instance", null);
         }
         setStatic(Class.forName("app.weather.api.LocationManagerApi"), "lastLocation", null);
+        // The devices this app serves keep China's time, in which the cities' forecast days begin.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         if (server == null) {
             server = new WeatherApiStub();
         }

@@ -1,0 +1,137 @@
+package com.lenovo.weathercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.lenovo.weathercenter.entity.CityDetail;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import app.weather.ipc.CitySearchListener;
+import app.weather.ipc.LocationData;
+import app.weather.ipc.LocationDataListener;
+import stubs.WeatherApiStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationDataServiceTest {
+    private WeatherApiStub server;
+    private LocationData location;
+    private final LinkedBlockingQueue<CityDetail> located = new LinkedBlockingQueue<>();
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestHost.start();
+        TestHost.fetchKey();
+        location = TestHost.bind(LocationDataService.class, "com.lenovo.weathercenter.ILocationData");
+        location.registerListener(new LocationDataListener.LocationDataListenerStub() {
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onDetailUpdated(int code, CityDetail detail) {
+                codes.add(code);
+                located.add(detail);
+            }
+        });
+    }
+
+    private CityDetail nextCity() throws InterruptedException {
+        CityDetail city = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (city == null && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            city = located.poll(10, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull("no city arrived", city);
+        return city;
+    }
+
+    private long geopositionRequests() {
+        synchronized (server.requests) {
+            return server.requests.stream().filter(path -> path.contains("geoposition")).count();
+        }
+    }
+
+    @Test
+    public void getCurrentLocationTurnsTheDeviceFixIntoACityAndCachesIt() throws Exception {
+        shadowOf(TestHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) TestHost.app().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9042);
+        fix.setLongitude(116.4074);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).simulateLocation(fix);
+
+        location.getCurrentLocation();
+        CityDetail city = nextCity();
+        assertEquals("101924", city.getCityId());
+        assertEquals("北京", city.getCityName());
+        assertEquals("Beijing", city.getCityNameEn());
+        assertEquals("北京市", city.getProvince());
+        assertEquals(200, (int) codes.get(0));
+        TestHost.settle();
+        long searched = geopositionRequests();
+
+        location.getCurrentLocation();
+        assertEquals("101924", nextCity().getCityId());
+        assertEquals(200, (int) codes.get(codes.size() - 1));
+        assertEquals(searched, geopositionRequests());
+    }
+
+    @Test
+    public void setCurrentLocationFindsTheCityAtThatPoint() throws Exception {
+        location.setCurrentLocation(39.9042, 116.4074);
+        assertEquals("101924", nextCity().getCityId());
+    }
+
+    @Test
+    public void searchCitySendsTheMatchesMergedPairwiseAndNothingForAnEmptyQuery() throws Exception {
+        final LinkedBlockingQueue<List<CityDetail>> results = new LinkedBlockingQueue<>();
+        CitySearchListener listener = new CitySearchListener.CitySearchListenerStub() {
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onSearchResult(int code, String keywords, List<CityDetail> cities) {
+                results.add(cities);
+            }
+        };
+        location.searchCity("北", listener);
+        TestHost.waitFor(() -> !results.isEmpty());
+        List<CityDetail> cities = results.poll();
+        assertEquals(2, cities.size());
+        assertEquals("101924", cities.get(0).getCityId());
+        assertEquals("315078", cities.get(1).getCityId());
+        assertEquals("台北", cities.get(1).getCityName());
+        assertEquals("Taipei", cities.get(1).getCityNameEn());
+
+        location.searchCity("", listener);
+        TestHost.settle();
+        assertTrue(results.isEmpty());
+    }
+}
