@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.lenovo.weathercenter.entity.CityDetail;
 import com.lenovo.weathercenter.entity.Forecast;
@@ -23,6 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
+import app.log.DataSwitch;
 import app.log.WeatherUtils;
 import app.weather.api.CityManager;
 import app.weather.api.TravelManagerApi;
@@ -73,6 +76,22 @@ public class CenterApplicationTest {
         assertTrue(widget.updates.containsKey("done"));
         assertNull(cities.getDefaultCityId());
         assertNull(cities.getCurrentCity());
+    }
+
+    @Test
+    public void screenChangesAreForwardedAndWeatherEnableTurnsWeatherOn() throws Exception {
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent forwarded = shadowOf(TestHost.app()).getBroadcastIntents().stream()
+                .filter(intent -> "com.zui.weather.action.ACTION_SCREEN_OFF".equals(intent.getAction())).findFirst().get();
+        assertEquals(TestHost.CLIENT, forwarded.getPackage());
+
+        TestHost.installClient(1);
+        TestHost.bind(WidgetDataService.class, "com.lenovo.weathercenter.IWidgetWeather");
+        assertFalse(DataSwitch.isEnabled(TestHost.app()));
+        TestHost.app().sendBroadcast(new Intent("com.zui.weather.WEATHER_ENABLE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DataSwitch.isEnabled(TestHost.app()));
     }
 
     @Test

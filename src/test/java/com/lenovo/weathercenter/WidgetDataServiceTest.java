@@ -127,6 +127,20 @@ public class WidgetDataServiceTest {
     }
 
     @Test
+    public void refreshWeatherWithoutLocatingSendsTheDefaultCitysWeather() throws Exception {
+        Widget widget = new Widget();
+        widgets.registerWidgetListener("1", widget);
+        widgets.setDefaultCity("1", city("101924"));
+        TestHost.waitFor(() -> widget.updates.size() == 3);
+        widget.updates.clear();
+        // Robolectric grants no background location, so the default city is used.
+        WidgetManager.getInstance(TestHost.app()).refreshWeather("1");
+        TestHost.waitFor(() -> widget.updates.size() == 2);
+        assertEquals(3, ((Condition) widget.updates.get("condition")[2]).getTemperature());
+        assertEquals(8, ((List<Forecast>) widget.updates.get("forecast")[2]).get(0).getMaxTemp());
+    }
+
+    @Test
     public void aLocatedCityReachesTheWidgetsAsTheCurrentCity() throws Exception {
         Widget widget = new Widget();
         widgets.registerWidgetListener("1", widget);
