@@ -61,7 +61,7 @@ public class AppExample {
         System.out.println("== client key: " + CenterApplication.cityCode);
 
         IWeather weather = TestHost.bind(WeatherDataService.class, "com.lenovo.weathercenter.IWeather");
-        TestHost.WeatherClient weatherClient = new TestHost.WeatherClient();
+        TestHost.RecordingWeatherListener weatherClient = new TestHost.RecordingWeatherListener();
         weather.loadWeather(CLIENT, "101924", weatherClient);
         System.out.println("== loadWeather(101924)");
         for (int i = 0; i < 6; i++) {

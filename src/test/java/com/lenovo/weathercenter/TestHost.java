@@ -139,7 +139,7 @@ public class TestHost {
     }
 
     /** A client's IWeatherListener that records every callback. */
-    public static class WeatherClient extends IWeatherListener.WeatherListenerStub {
+    public static class RecordingWeatherListener extends IWeatherListener.WeatherListenerStub {
         public final LinkedBlockingQueue<Event> events = new LinkedBlockingQueue<>();
 
         /** The next callback, which must come within ten seconds. */

@@ -36,7 +36,7 @@ import stubs.WeatherApiStub;
 public class WeatherDataServiceTest {
     private WeatherApiStub server;
     private IWeather weather;
-    private final TestHost.WeatherClient client = new TestHost.WeatherClient();
+    private final TestHost.RecordingWeatherListener client = new TestHost.RecordingWeatherListener();
 
     @Before
     public void setUp() throws Exception {
