@@ -286,15 +286,12 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
 
     public void updateServerIdsByPackageName(String packageName, List<String> serverIds) {
         DataLog.logDataWarnAlt("updateServerIdsByPackageName----->>>>> " + packageName + ", " + (serverIds == null ? "(⊙o⊙)" : Arrays.toString(serverIds.toArray())));
-        // A null or empty package name or id list does nothing. Only ids without a cached detail
-        // go through onCityChanged; ids already cached are skipped, so their package lists are
-        // left as they are.
+        // A null or empty package name or id list does nothing. Every id goes through
+        // onCityChanged, which adds the package to the city's list and looks up only ids without a
+        // cached detail.
         if (!TextUtils.isEmpty(packageName) && serverIds != null && serverIds.size() > 0) {
             for (String cityId : serverIds) {
-                CityDetail city = cityDetails.get(cityId);
-                if (city == null) {
-                    this.onCityChanged(packageName, cityId);
-                }
+                this.onCityChanged(packageName, cityId);
             }
         }
 

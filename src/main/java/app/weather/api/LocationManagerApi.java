@@ -41,6 +41,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class LocationManagerApi {
@@ -53,7 +54,8 @@ public class LocationManagerApi {
     private ConcurrentHashMap cityDetailMap;
     private CityManager cityStore;
     private BroadcastReceiver networkReceiver;
-    private List<LocationDataListener> callbacks = new ArrayList<>();
+    // Copied on write, so a delivery loop never sees a list that another thread is changing.
+    private List<LocationDataListener> callbacks = new CopyOnWriteArrayList<>();
     private boolean locationRequested;
     private WidgetListener widgetListener = null;
     private long lastLocateTime = 0;
@@ -291,7 +293,10 @@ public class LocationManagerApi {
                                 }
                             }
                         }
-                        allCityDetail.label = "real";
+                        // Without a merged city the chosen response is reported with an empty one.
+                        if (allCityDetail != null) {
+                            allCityDetail.label = "real";
+                        }
                         notifyCurrentLocation(response, allCityDetail);
                     }catch (Exception e){
                         Log.i("w-location", "e:"+e.getMessage());
@@ -591,7 +596,7 @@ public class LocationManagerApi {
 
     /**
      * Each receiver is unregistered at most once, because the field is nulled afterwards. The
-     * singleton instance itself is kept.
+     * singleton is cleared too, so the next getInstance builds one with fresh receivers.
      */
     public void onDestroy() {
         try{
@@ -606,6 +611,10 @@ public class LocationManagerApi {
             if(networkReceiver !=null){
                 this.context.unregisterReceiver(networkReceiver);
                 networkReceiver = null;
+            }
+            // A holder that outlived an earlier teardown must not clear a newer instance.
+            if (instance == this) {
+                instance = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TravelManagerApi {
 
-    private static TravelManagerApi instance;
+    private static volatile TravelManagerApi instance;
 
     private Context context;
 

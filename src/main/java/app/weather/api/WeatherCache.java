@@ -16,8 +16,10 @@ import com.lenovo.weathercenter.entity.Index;
 import com.lenovo.weathercenter.entity.TwentyHoursCondition;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Front for a WeatherDataCache. The request methods answer from cache when it holds data that
@@ -26,14 +28,15 @@ import java.util.List;
  * target.
  */
 public class WeatherCache {
-    private static WeatherCache instance;
+    private static volatile WeatherCache instance;
     private WeatherDataCache dataStore;
     private Context context;
     /**
      * Maps a target string to exactly one listener. The first listener registered for a target is
-     * kept, and later ones for the same target are ignored.
+     * kept, and later ones for the same target are ignored. Synchronized, so the notify methods'
+     * lookups never see the map in the middle of a change.
      */
-    private HashMap<String,IWeatherListener> callbacks = new HashMap<>();
+    private Map<String,IWeatherListener> callbacks = Collections.synchronizedMap(new HashMap<>());
 
 
     private WeatherCache(Context context, WeatherDataCache.CityChangeListener listener) {

@@ -37,7 +37,7 @@ import java.util.List;
  * are forwarded to every registered WidgetWeatherListener.
  */
 public class WidgetManager extends IWeatherListener.WeatherListenerStub implements LocationManagerApi.WidgetListener, CityManager.WeatherListener {
-    private static WidgetManager instance = null;
+    private static volatile WidgetManager instance = null;
     private long lastLocateTime;
     private long lastCheckTime;
     private boolean weatherEnabled;
@@ -165,17 +165,19 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
                         cityManager.setCurrentCity(null);
                         DataSwitch.setEnabled(WidgetManager.this.context, false);
                         weatherEnabled = false;
-                        try {
-                            // The try wraps the whole loop, so one exception stops the remaining
-                            // listeners from being notified.
+                        // Under the lock that guards the list's changes; an exception is caught per
+                        // listener, so one failing listener does not stop the rest.
+                        synchronized (WidgetManager.this) {
                             for (int i = 0; i < callbacks.size(); i++) {
-                                if ((callbacks.get(i).asBinder().isBinderAlive()) && callbacks.get(i).asBinder().pingBinder()) {
-                                    DataLog.logDataDebugAlt("onDefaultCityRemoved --> " + callbacks.get(i));
-                                    callbacks.get(i).onUpdateDone();
+                                try {
+                                    if ((callbacks.get(i).asBinder().isBinderAlive()) && callbacks.get(i).asBinder().pingBinder()) {
+                                        DataLog.logDataDebugAlt("onDefaultCityRemoved --> " + callbacks.get(i));
+                                        callbacks.get(i).onUpdateDone();
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
                         }
                         sendDataClearedBroadcast();
                     }

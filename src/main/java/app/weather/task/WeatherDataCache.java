@@ -23,7 +23,7 @@ import app.log.NetworkTime;
  */
 public class WeatherDataCache implements WeatherSyncManager.SyncCallback {
 
-    private static WeatherDataCache instance;
+    private static volatile WeatherDataCache instance;
     private Context context;
     private WeatherSyncManager syncManager;
     private CityChangeListener changeListener;

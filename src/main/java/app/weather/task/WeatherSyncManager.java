@@ -36,7 +36,7 @@ import app.weather.data.WeatherServiceFactory;
  */
 public class WeatherSyncManager {
 
-    private static WeatherSyncManager instance;
+    private static volatile WeatherSyncManager instance;
     private Context context;
     private WeatherApiImpl networkClient;
     private WeatherJsonParser responseParser;

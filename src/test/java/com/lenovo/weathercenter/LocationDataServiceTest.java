@@ -2,13 +2,16 @@ package com.lenovo.weathercenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -17,6 +20,7 @@ import com.lenovo.weathercenter.entity.CityDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -24,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import app.weather.api.LocationManagerApi;
 import app.weather.ipc.CitySearchListener;
 import app.weather.ipc.LocationData;
 import app.weather.ipc.LocationDataListener;
@@ -35,24 +40,25 @@ public class LocationDataServiceTest {
     private LocationData location;
     private final LinkedBlockingQueue<CityDetail> located = new LinkedBlockingQueue<>();
     private final List<Integer> codes = new ArrayList<>();
+    private final LocationDataListener recorder = new LocationDataListener.LocationDataListenerStub() {
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public void onDetailUpdated(int code, CityDetail detail) {
+            codes.add(code);
+            located.add(detail);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         server = TestHost.start();
         TestHost.fetchKey();
         location = TestHost.bind(LocationDataService.class, "com.lenovo.weathercenter.ILocationData");
-        location.registerListener(new LocationDataListener.LocationDataListenerStub() {
-            @Override
-            public IBinder asBinder() {
-                return this;
-            }
-
-            @Override
-            public void onDetailUpdated(int code, CityDetail detail) {
-                codes.add(code);
-                located.add(detail);
-            }
-        });
+        location.registerListener(recorder);
     }
 
     private CityDetail nextCity() throws InterruptedException {
@@ -105,6 +111,37 @@ public class LocationDataServiceTest {
     public void setCurrentLocationFindsTheCityAtThatPoint() throws Exception {
         location.setCurrentLocation(39.9042, 116.4074);
         assertEquals("101924", nextCity().getCityId());
+    }
+
+    @Test
+    public void aListenerThatUnregistersOnItsResultLeavesTheNextOneToldToo() throws Exception {
+        LocationDataListener oneShot = new LocationDataListener.LocationDataListenerStub() {
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+
+            @Override
+            public void onDetailUpdated(int code, CityDetail detail) throws android.os.RemoteException {
+                location.unregisterListener(this);
+            }
+        };
+        location.unregisterListener(recorder);
+        location.registerListener(oneShot);
+        location.registerListener(recorder);
+        location.setCurrentLocation(25.033, 121.5654);
+        assertEquals("315078", nextCity().getCityId());
+    }
+
+    @Test
+    public void theServiceStartedAgainAfterDestroyStillHearsTheClientAppRemoved() throws Exception {
+        Robolectric.buildService(LocationDataService.class).create().destroy();
+        LocationData again = TestHost.bind(LocationDataService.class, "com.lenovo.weathercenter.ILocationData");
+        again.setCurrentLocation(39.9042, 116.4074);
+        assertNotNull(LocationManagerApi.lastLocation);
+        TestHost.app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + TestHost.CLIENT)));
+        TestHost.settle();
+        assertNull(LocationManagerApi.lastLocation);
     }
 
     @Test

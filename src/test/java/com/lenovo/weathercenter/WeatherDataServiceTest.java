@@ -127,6 +127,13 @@ public class WeatherDataServiceTest {
         assertEquals(client, callbacks.get(CLIENT));
         weather.loadCityWeather(CLIENT, client);
         assertTrue(callbacks.isEmpty());
+
+        // Another package registering the kept city joins its package list.
+        weather.queryCities("com.zui.weather.widget", Arrays.asList("315078"), client);
+        Field packages = CityManager.class.getDeclaredField("cityPackages");
+        packages.setAccessible(true);
+        Map<String, List<String>> cityPackages = (Map<String, List<String>>) packages.get(CityManager.getInstance(TestHost.app()));
+        assertEquals(Arrays.asList(CLIENT, "com.zui.weather.widget"), cityPackages.get("315078"));
     }
 
     @Test
