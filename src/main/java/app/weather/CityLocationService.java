@@ -28,7 +28,7 @@ public class CityLocationService {
     private ScheduledExecutorService scheduler;
     private ExecutorService executor;
     private ArrayBlockingQueue queue;
-    private static CityLocationService instance;
+    private static volatile CityLocationService instance;
 
     private CityLocationService() {
         queue = new ArrayBlockingQueue(10);
@@ -92,12 +92,13 @@ public class CityLocationService {
                 calendar.get(Calendar.HOUR_OF_DAY) +
                 calendar.get(Calendar.MINUTE) +
                 calendar.get(Calendar.SECOND);
-        // A rejected submission is only printed, so the callback is never invoked for it.
+        // A rejected submission is printed, and the callback gets null for it.
         try {
             SyncRunnable task = new SyncRunnable(lat, lng, 1, callback);
             executor.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onResult(null);
         }
     }
 
@@ -115,6 +116,7 @@ public class CityLocationService {
             executor.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onDualResult(fetchResult, null);
         }
 
     }
@@ -228,11 +230,10 @@ public class CityLocationService {
                     }
                     cityFetchResult = new FetchResult();
                     cityFetchResult.setValid(false);
-                    // getDate returns 0 when there is no Date header, and any clock gap over
-                    // 600000 ms (10 minutes) counts as a mismatch. So a missing header also yields
-                    // LocalTimeNotMatchNetwork with date 0.
+                    // getDate returns 0 when there is no Date header, which shows no skew. A
+                    // clock gap over 600000 ms (10 minutes) counts as a mismatch.
                     long date = connection.getDate();
-                    if (Math.abs(System.currentTimeMillis() - date) > MAX_TIMESTAMP_OFFSET_MILES) {
+                    if (date != 0 && Math.abs(System.currentTimeMillis() - date) > MAX_TIMESTAMP_OFFSET_MILES) {
                         cityFetchResult.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                         cityFetchResult.setDate(date);
                     }

@@ -24,12 +24,12 @@ public class CityTranslationService {
     private static final byte[] LOCK = new byte[0];
     private ExecutorService executor;
     private ArrayBlockingQueue queue;
-    private static CityTranslationService instance;
+    private static volatile CityTranslationService instance;
 
     private CityTranslationService() {
         queue = new ArrayBlockingQueue(10);
         // Two fixed threads and a queue of 10, so with 2 running and 10 waiting the next
-        // submission is rejected. The rejection is printed and its callback never runs.
+        // submission is rejected. The rejection is printed and its callback gets null.
         executor = new ThreadPoolExecutor(2, 2, 10, TimeUnit.MILLISECONDS, queue, new ThreadPoolExecutor.AbortPolicy());
     }
 
@@ -91,6 +91,7 @@ public class CityTranslationService {
             executor.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
+            translateCallback.onResult(null);
         }
     }
 
@@ -107,6 +108,7 @@ public class CityTranslationService {
             executor.execute(task);
         } catch (Exception e) {
             e.printStackTrace();
+            translateCallback.onDualResult(fetchResult, null);
         }
 
     }
@@ -193,9 +195,9 @@ public class CityTranslationService {
                     }
                     cityFetchResult = new FetchResult();
                     cityFetchResult.setValid(false);
-                    // A missing Date header gives 0, which always exceeds the 600000 ms limit.
+                    // A missing Date header gives 0, which shows no skew.
                     long date = connection.getDate();
-                    if (Math.abs(System.currentTimeMillis() - date) > MAX_TIMESTAMP_OFFSET_MILES) {
+                    if (date != 0 && Math.abs(System.currentTimeMillis() - date) > MAX_TIMESTAMP_OFFSET_MILES) {
                         cityFetchResult.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                         cityFetchResult.setDate(date);
                     }

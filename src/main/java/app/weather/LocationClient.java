@@ -22,7 +22,7 @@ import javax.net.ssl.SSLHandshakeException;
 public class LocationClient {
 
     private static final byte[] LOCK = new byte[0];
-    private static LocationClient instance;
+    private static volatile LocationClient instance;
     private ArrayBlockingQueue queue;
     private ExecutorService executor;
 
@@ -128,11 +128,11 @@ public class LocationClient {
                     }
                     result = new FetchResult();
                     result.setValid(false);
-                    // getDate gives 0 when the response has no Date header, and that also counts
-                    // as a skew above ten minutes. Without skew the code stays 0.
+                    // getDate gives 0 when the response has no Date header, which shows no skew.
+                    // Without skew the code stays 0.
                     long date = connection.getDate();
                     long localTime = System.currentTimeMillis();
-                    if (Math.abs(localTime - date) > DateUtils.MINUTE_IN_MILLIS * 10) {
+                    if (date != 0 && Math.abs(localTime - date) > DateUtils.MINUTE_IN_MILLIS * 10) {
                         result.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                         result.setDate(date);
                     }
@@ -255,11 +255,12 @@ public class LocationClient {
      */
     public void requestLocation(String city, final LocationCallback callback) {
         // The callback runs on a pool thread. If the pool rejects the task, the exception is
-        // printed and the callback is never called.
+        // printed and the callback gets null on the calling thread.
         try {
             executor.execute(new LocationTask(city, 1, callback));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onResult(null);
         }
     }
 
@@ -273,6 +274,7 @@ public class LocationClient {
             executor.execute(new LocationTask(city, 2, cache, callback));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onResult(cache, null);
         }
     }
 

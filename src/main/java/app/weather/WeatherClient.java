@@ -23,7 +23,7 @@ import javax.net.ssl.SSLHandshakeException;
 public class WeatherClient {
 
     private static final byte[] LOCK = new byte[0];
-    private static WeatherClient instance;
+    private static volatile WeatherClient instance;
     private ArrayBlockingQueue queue;
     private ExecutorService executor;
 
@@ -102,9 +102,10 @@ public class WeatherClient {
                     }
                     result = new FetchResult();
                     result.setValid(false);
+                    // getDate gives 0 when the response has no Date header, which shows no skew.
                     long date = connection.getDate();
                     long localTime = System.currentTimeMillis();
-                    if (Math.abs(localTime - date) > DateUtils.MINUTE_IN_MILLIS * 10) {
+                    if (date != 0 && Math.abs(localTime - date) > DateUtils.MINUTE_IN_MILLIS * 10) {
                         result.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                         result.setDate(date);
                     }
@@ -171,11 +172,12 @@ public class WeatherClient {
 
 
     public void requestWeather(String url, int type, WeatherCallback callback, IWeatherListener pairCallback) {
-        // If the pool rejects the task, the exception is printed and the callback is never called.
+        // If the pool rejects the task, the exception is printed and the callback gets null.
         try {
             executor.execute(new WeatherTask(url, type, callback, pairCallback));
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onResult(null, pairCallback);
         }
     }
 

@@ -17,6 +17,42 @@ public interface CitySearchListener extends IInterface {
     //Local-side IPC implementation stub class.
     public static abstract class CitySearchListenerStub extends Binder implements CitySearchListener
     {
+        /** Construct the stub at attach it to the interface*/
+        public CitySearchListenerStub() {
+            // Registers this object under the descriptor, so asInterface in the same process
+            // returns it without a proxy.
+            this.attachInterface(this, "com.lenovo.weathercenter.ICitySearchListener");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        /**
+         * Reads transaction code 1 in the order the proxy writes it: token, errCode, keyWords and
+         * the list, which comes back null when a null list was sent.
+         */
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION: {
+                    reply.writeString("com.lenovo.weathercenter.ICitySearchListener");
+                    return true;
+                }
+                case 1: {
+                    data.enforceInterface("com.lenovo.weathercenter.ICitySearchListener");
+                    int errCode = data.readInt();
+                    String keyWords = data.readString();
+                    List<CityDetail> cityDetails = data.createTypedArrayList(CityDetail.CREATOR);
+                    this.onSearchResult(errCode, keyWords, cityDetails);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
         /**
          * Client-side proxy that sends calls to a listener living in another process.
          */

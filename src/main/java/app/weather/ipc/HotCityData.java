@@ -68,8 +68,7 @@ public class HotCityData {
 				city.setCityName(cityTable[i][1]);
 				city.setProvinceName(cityTable[i][2]);
 				city.setCountryName(cityTable[i][3]);
-				// Every entry gets the same fixed string here, whatever its row.
-				city.setPinyin("Asia/Shanghai");
+				city.setPinyin(cityTable[i][2]);
 				cities.add(city);
 			}
 		}

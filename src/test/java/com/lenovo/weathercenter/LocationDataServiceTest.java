@@ -13,6 +13,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
 import android.os.SystemClock;
 
 import com.lenovo.weathercenter.entity.CityDetail;
@@ -170,5 +172,31 @@ public class LocationDataServiceTest {
         location.searchCity("", listener);
         TestHost.settle();
         assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void aSearchListenerInAnotherProcessGetsTheResult() throws Exception {
+        final LinkedBlockingQueue<List<CityDetail>> results = new LinkedBlockingQueue<>();
+        CitySearchListener.CitySearchListenerStub remote = new CitySearchListener.CitySearchListenerStub() {
+            // Seen from another process, so the service reaches it through the proxy.
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            public void onSearchResult(int code, String keywords, List<CityDetail> cities) {
+                results.add(cities);
+            }
+        };
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.lenovo.weathercenter.ILocationData");
+        data.writeString("北");
+        data.writeStrongBinder(remote);
+        location.asBinder().transact(5, data, Parcel.obtain(), 0);
+        TestHost.waitFor(() -> !results.isEmpty());
+        List<CityDetail> cities = results.poll();
+        assertEquals(2, cities.size());
+        assertEquals("台北", cities.get(1).getCityName());
     }
 }

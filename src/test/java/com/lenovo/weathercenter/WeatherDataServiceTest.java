@@ -153,6 +153,7 @@ public class WeatherDataServiceTest {
         assertEquals("101924", first.readString());
         assertEquals("Beijing", first.readString());
         assertEquals("北京", first.readString());
+        assertEquals("Beijing", first.readString());
     }
 
     @Test
