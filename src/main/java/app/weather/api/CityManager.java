@@ -49,8 +49,8 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     private WeatherListener weatherListener = null;
 
     private CityManager(Context context) {
-        this.cityApi = (WeatherApiImpl) WeatherServiceFactory.getWeatherApi();
-        this.cityParser = (WeatherJsonParser) WeatherServiceFactory.getWeatherParser();
+        this.cityApi = WeatherServiceFactory.getWeatherApi();
+        this.cityParser = WeatherServiceFactory.getWeatherParser();
         // The cache receives this instance, through which it reports city and data changes back.
         this.weatherClient = WeatherCache.getInstance(context, this);
         this.cityDetails.clear();

@@ -51,7 +51,7 @@ public class LocationManagerApi {
     private WeatherApiImpl cityData;
     private WeatherJsonParser cityParser;
     private GeoLocation currentLocation;
-    private ConcurrentHashMap cityDetailMap;
+    private ConcurrentHashMap<String, CityDetail> cityDetailMap;
     private CityManager cityStore;
     private BroadcastReceiver networkReceiver;
     // Copied on write, so a delivery loop never sees a list that another thread is changing.
@@ -104,9 +104,9 @@ public class LocationManagerApi {
                 }
             }
         };
-        cityDetailMap = new ConcurrentHashMap();
-        cityData = (WeatherApiImpl)WeatherServiceFactory.getWeatherApi();
-        cityParser = (WeatherJsonParser)WeatherServiceFactory.getWeatherParser();
+        cityDetailMap = new ConcurrentHashMap<>();
+        cityData = WeatherServiceFactory.getWeatherApi();
+        cityParser = WeatherServiceFactory.getWeatherParser();
         cityStore = CityManager.getInstance(context);
         registerReceivers(app);
     }
@@ -187,11 +187,11 @@ public class LocationManagerApi {
                 if(cityDetailMap !=null){
                     // The key is the plain string form of both doubles, e.g. 39.9 and 116.4 give
                     // "39.9|116.4", so only an identical fix hits.
-                    CityDetail cityDetail1 = (CityDetail) cityDetailMap.get(latitude+"|"+longitude);
-                    Iterator iter = cityDetailMap.keySet().iterator();
+                    CityDetail cityDetail1 = cityDetailMap.get(latitude+"|"+longitude);
+                    Iterator<String> iter = cityDetailMap.keySet().iterator();
                     while(iter.hasNext()){
-                        String key = (String) iter.next();
-                        CityDetail detail = (CityDetail) cityDetailMap.get(key);
+                        String key = iter.next();
+                        CityDetail detail = cityDetailMap.get(key);
                         DataLog.logWithTag("LocationFail", "2222222222: cityLocated: key: " +key+" cityDetail1:getCityNameCN:  "+detail.getCityNameEn());
                     }
                     if(cityDetail1 ==null){
@@ -288,7 +288,7 @@ public class LocationManagerApi {
                                 if(cityDetailMap !=null) {
                                     cityDetailMap.put(key1, allCityDetail);
                                 }else{
-                                    cityDetailMap = new ConcurrentHashMap();
+                                    cityDetailMap = new ConcurrentHashMap<>();
                                     cityDetailMap.put(key1,allCityDetail);
                                 }
                             }

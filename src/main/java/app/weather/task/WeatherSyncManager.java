@@ -93,8 +93,8 @@ public class WeatherSyncManager {
 
     private WeatherSyncManager(Context context, WeatherDataCache cache, SyncCallback listener) {
         this.context = context;
-        networkClient = (WeatherApiImpl) WeatherServiceFactory.getWeatherApi();
-        responseParser = (WeatherJsonParser) WeatherServiceFactory.getWeatherParser();
+        networkClient = WeatherServiceFactory.getWeatherApi();
+        responseParser = WeatherServiceFactory.getWeatherParser();
         this.cache = cache;
         this.listener = listener;
     }
