@@ -91,8 +91,7 @@ public class WeatherCache {
         // least one element.
         boolean cached = air != null;
         if (cached) {
-            boolean zReg = dataStore.isRecentlySynced(cityId, "airquality");
-            if (zReg) {
+            if (dataStore.isRecentlySynced(cityId, "airquality")) {
                 // A null, dead or unresponsive binder receives nothing. Because the data is
                 // recent, no fetch is started either, so that caller gets no reply.
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
@@ -115,8 +114,7 @@ public class WeatherCache {
         // An empty list is treated like no data and triggers a fetch.
         boolean cached = (alerts != null && alerts.size() > 0);
         if (cached) {
-            boolean zReg = dataStore.isRecentlySynced(cityId, "alerts");
-            if (zReg) {
+            if (dataStore.isRecentlySynced(cityId, "alerts")) {
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
                     try {
                         callback.onAlerts(200, cityId, alerts);
@@ -137,8 +135,7 @@ public class WeatherCache {
         Condition condition = dataStore.getCondition(cityId);
         boolean cached = condition != null;
         if (cached) {
-            boolean zReg = dataStore.isRecentlySynced(cityId, "currentconditions");
-            if (zReg) {
+            if (dataStore.isRecentlySynced(cityId, "currentconditions")) {
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
                     try {
                         callback.onCondition(200, cityId, condition);
@@ -161,8 +158,7 @@ public class WeatherCache {
         if (cached) {
             // Each kind of data has its own sync key, so freshness is tracked per city and per
             // kind.
-            boolean zReg = dataStore.isRecentlySynced(cityId, "forecasts");
-            if (zReg) {
+            if (dataStore.isRecentlySynced(cityId, "forecasts")) {
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
                     try {
                         // Both this path and notifyForecast pass the list through
@@ -187,8 +183,7 @@ public class WeatherCache {
         Index index = dataStore.getIndex(cityId);
         boolean cached = index != null;
         if (cached) {
-            boolean zReg = dataStore.isRecentlySynced(cityId, "indices");
-            if (zReg) {
+            if (dataStore.isRecentlySynced(cityId, "indices")) {
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
                     try {
                         callback.onIndex(200, cityId, index);
@@ -210,9 +205,9 @@ public class WeatherCache {
         List<TwentyHoursCondition> twentyHoursConditionList = dataStore.getTwentyHours(cityId);
         boolean cached = (twentyHoursConditionList != null && twentyHoursConditionList.size() > 0);
         if (cached) {
-            boolean zReg = dataStore.isRecentlySynced(cityId, "hourly");
-            DataLog.discardLog("getTwentyHours:  1111: " + zReg);
-            if (zReg) {
+            boolean recent = dataStore.isRecentlySynced(cityId, "hourly");
+            DataLog.discardLog("getTwentyHours:  1111: " + recent);
+            if (recent) {
                 if ((callback != null && callback.asBinder().isBinderAlive()) && callback.asBinder().pingBinder()) {
                     try {
                         callback.onHourly(200, cityId, twentyHoursConditionList);

@@ -72,8 +72,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
     private Handler retryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            boolean zRet = msg.what == 1;
-            if (zRet && locationManager != null) {
+            if (msg.what == 1 && locationManager != null) {
                 locationManager.startLocating();
             }
         }
@@ -190,17 +189,17 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
      * Any lookup failure, including a package that is not found, counts as not installed.
      */
     public static boolean isWeatherAppInstalled(Context context) {
-        boolean zFlag = false;
+        boolean installed = false;
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo("com.zui.weather", 0);
             if (null != info) {
-                zFlag = true;
+                installed = true;
             }
         } catch (Exception ex) {
-            zFlag = false;
+            installed = false;
         }
 
-        return zFlag;
+        return installed;
     }
 
 
@@ -209,7 +208,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
      * only logged.
      */
     public static boolean queryWeatherEnabled(Context context) {
-        boolean zRet = false;
+        boolean enabled = false;
         try {
             Cursor cursor = context.getContentResolver().query(WEATHER_ENABLE_URI, null, null, null, null);
             try {
@@ -218,7 +217,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
                 } else if (cursor.moveToFirst()) {
                     int value = cursor.getInt(0);
                     DataLog.logDataDebugAlt("ZuiWeather enable--->>> " + value);
-                    zRet = (value == 1);
+                    enabled = (value == 1);
                 }
             } catch (Throwable t) {
                 if (cursor != null) {
@@ -238,16 +237,15 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
         } catch (Exception e) {
             DataLog.logDataWarn(e.getMessage());
         }
-        return zRet;
+        return enabled;
     }
 
     public class WeatherEnableReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean zRet = (intent != null) && "com.zui.weather.WEATHER_ENABLE".equals(intent.getAction());
             // Only a provider value of 1 turns weather on; this receiver never turns it off.
-            if (zRet && queryWeatherEnabled(context)) {
+            if (intent != null && "com.zui.weather.WEATHER_ENABLE".equals(intent.getAction()) && queryWeatherEnabled(context)) {
                 DataLog.logDataDebugAlt("weather\u540c\u610f\u6743\u9650");
                 weatherEnabled = true;
                 DataSwitch.setEnabled(context, true);
@@ -387,8 +385,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
     public void onConditionChanged(int errorCode, String cityId, Condition condition) {
         // A null condition from a data change is ignored here. onCondition, by contrast, forwards
         // an empty one.
-        boolean cached = (condition != null);
-        if (cached) {
+        if (condition != null) {
             notifyConditionChanged(errorCode, cityId, condition);
         }
     }
@@ -417,8 +414,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
             locationManager = null;
         }
         if (retryHandler != null) {
-            boolean zReg = retryHandler.hasMessages(1);
-            if (zReg) {
+            if (retryHandler.hasMessages(1)) {
                 retryHandler.removeMessages(1);
             }
         }
@@ -439,8 +435,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
             weatherEnabled = true;
         }
         fillCityNames(defaultCity);
-        boolean cachedResult = isWeatherAppInstalled(context);
-        if (cachedResult) {
+        if (isWeatherAppInstalled(context)) {
             cityManager.setDefaultCityId(defaultCity == null ? null : defaultCity.getCityId());
             cityManager.setCurrentCity(defaultCity);
 
@@ -462,9 +457,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
         if (null != newLocation && newLocation.getCityId() != null) {
             retryCount = 0;
             fillCityNames(newLocation);
-            boolean cached = isWeatherAppInstalled(context);
-            if (!cached) {
-                boolean zReg = "real".equals(newLocation.label);
+            if (!isWeatherAppInstalled(context)) {
                 DataLog.logDataDebug("onWidgetLocationChanged....XXXXXX");
                 cache.requestCondition(lastCityId, newLocation.getCityId(), this);
                 cache.requestForecast(lastCityId, newLocation.getCityId(), this);
@@ -473,13 +466,11 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
                 DataLog.logDataDebug("onWidgetLocationChanged...NNNNNNN");
                 cache.requestCondition(lastCityId, newLocation.getCityId(), this);
                 cache.requestForecast(lastCityId, newLocation.getCityId(), this);
-                boolean zReg = "real".equals(newLocation.label);
             }
 
-            boolean zReg = "real".equals(newLocation.label);
             // Only locations labelled "real" replace the current city, and their publish time is
             // reset.
-            if (zReg) {
+            if ("real".equals(newLocation.label)) {
                 newLocation.setPublishTime("00000000");
                 cityManager.setCurrentCity(newLocation);
             }
@@ -488,8 +479,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
             // retry, so failures within one delay count once. A failure after the third retry
             // resets the counter without scheduling, and the next failure starts a new cycle.
             if (retryCount < 3) {
-                boolean zReg = retryHandler.hasMessages(1);
-                if (!zReg) {
+                if (!retryHandler.hasMessages(1)) {
                     final Message msg = retryHandler.obtainMessage(1);
                     retryHandler.sendMessageDelayed(msg, 5100);
                     retryCount++;
@@ -523,8 +513,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
 
     @Override
     public void onAirChanged(int errorCode, String cityId, Air air) {
-        boolean zRet = air != null;
-        if (zRet) {
+        if (air != null) {
             notifyAirChanged(errorCode, cityId, air);
         }
     }
@@ -534,7 +523,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
     }
 
     @Override
-    public void onAlerts(int errorCode, String cityId, List<Alert> forecast) throws RemoteException {
+    public void onAlerts(int errorCode, String cityId, List<Alert> alerts) throws RemoteException {
     }
 
     @Override
@@ -596,12 +585,10 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
         }
         // If reading LOCATION_MODE fails, locationMode stays 0, which equals LOCATION_MODE_OFF, so
         // locating counts as unavailable.
-        boolean locationAvailable = true
-                && locationMode != android.provider.Settings.Secure.LOCATION_MODE_OFF
+        boolean locationAvailable = locationMode != android.provider.Settings.Secure.LOCATION_MODE_OFF
                 && context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
         if (locationAvailable) {
-            boolean zReg = cityManager.needLocate();
-            if (zReg) {
+            if (cityManager.needLocate()) {
                 DataLog.logDataDebugAlt("\u9700\u8981\u91cd\u65b0\u5b9a\u4f4d\u57ce\u5e02...");
                 // Locating starts at most once per 30 s. Within that window, the call does nothing
                 // further.
@@ -610,21 +597,21 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
                     lastLocateTime = System.currentTimeMillis();
                 }
             } else {
-                String zCityId = cityManager.getDefaultCityId();
-                if (TextUtils.isEmpty(zCityId)) {
+                String defaultCityId = cityManager.getDefaultCityId();
+                if (TextUtils.isEmpty(defaultCityId)) {
                     DataLog.logDataDebugAlt("\u5f53\u524d\u6ca1\u6709\u8bbe\u7f6e\u9ed8\u8ba4\u57ce\u5e02\uff01");
                     return;
                 }
-                cache.requestCondition(target, zCityId, this);
-                cache.requestForecast(target, zCityId, this);
+                cache.requestCondition(target, defaultCityId, this);
+                cache.requestForecast(target, defaultCityId, this);
             }
         } else {
             DataLog.logDataDebugAlt("\u5b9a\u4f4d\u4e0d\u53ef\u7528");
-            String zCityId = cityManager.getDefaultCityId();
+            String defaultCityId = cityManager.getDefaultCityId();
             // Here only a null id is skipped; the located branch above also skips an empty one.
-            if (zCityId != null) {
-                cache.requestCondition(target, zCityId, this);
-                cache.requestForecast(target, zCityId, this);
+            if (defaultCityId != null) {
+                cache.requestCondition(target, defaultCityId, this);
+                cache.requestForecast(target, defaultCityId, this);
             }
         }
     }
