@@ -37,7 +37,7 @@ import java.util.List;
 public class CityManager implements WeatherDataCache.CityChangeListener, WeatherSyncManager.SyncCallback {
     private static volatile CityManager instance;
     private final WeatherApiImpl cityApi;
-    private final WeatherCache weatherClient;
+    private final WeatherCache weatherCache;
     private final WeatherJsonParser cityParser;
     private final HashMap<String, CityDetail> cityDetails = new HashMap();
     private final HashMap<String, List<String>> cityPackages = new HashMap();
@@ -52,7 +52,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
         this.cityApi = WeatherServiceFactory.getWeatherApi();
         this.cityParser = WeatherServiceFactory.getWeatherParser();
         // The cache receives this instance, through which it reports city and data changes back.
-        this.weatherClient = WeatherCache.getInstance(context, this);
+        this.weatherCache = WeatherCache.getInstance(context, this);
         this.cityDetails.clear();
         this.cityPackages.clear();
     }
@@ -302,7 +302,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
         // Only a package registered for this city id gets the result through the cache; the local
         // listener gets every update regardless of package.
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyCondition(retCode, packageName, id, condition);
+            weatherCache.notifyCondition(retCode, packageName, id, condition);
         }
 
         if (weatherListener != null) {
@@ -314,7 +314,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     @Override
     public void onHourlyChanged(int retCode, String packageName, String id, List<TwentyHoursCondition> conditions) {
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyTwentyHours(retCode, packageName, id, conditions);
+            weatherCache.notifyTwentyHours(retCode, packageName, id, conditions);
         }
 
         if (weatherListener != null) {
@@ -327,7 +327,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     public void onForecastChanged(int retCode, String packageName, String id, List<Forecast> forecasts) {
         DataLog.logDataInfo("CityManagerApi ------- onForecastChenaged ,--" + id + "  packageName: " + packageName);
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyForecast(retCode, packageName, id, forecasts);
+            weatherCache.notifyForecast(retCode, packageName, id, forecasts);
         }
 
         if (weatherListener != null) {
@@ -342,7 +342,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     @Override
     public void onAlertChanged(int retCode, String packageName, String id, List<Alert> alerts) {
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyAlerts(retCode, packageName, id, alerts);
+            weatherCache.notifyAlerts(retCode, packageName, id, alerts);
         }
 
         if (weatherListener != null) {
@@ -354,7 +354,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     @Override
     public void onAirChanged(int retCode, String packageName, String id, Air air) {
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyAir(retCode, packageName, id, air);
+            weatherCache.notifyAir(retCode, packageName, id, air);
         }
 
         if (weatherListener != null) {
@@ -406,7 +406,7 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     @Override
     public void onIndexChanged(int retCode, String packageName, String id, Index index) {
         if (cityPackages.get(id).contains(packageName)) {
-            weatherClient.notifyIndices(retCode, packageName, id, index);
+            weatherCache.notifyIndices(retCode, packageName, id, index);
         }
         if (weatherListener != null) {
             weatherListener.onIndexChanged(retCode, id, index);
@@ -418,20 +418,20 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
         weatherListener = listener;
     }
 
-    public void requestCondition(String packageName, IWeatherListener listener) {
-        weatherClient.registerCallback(packageName, listener);
+    public void registerCallback(String packageName, IWeatherListener listener) {
+        weatherCache.registerCallback(packageName, listener);
     }
 
-    public void requestTwentyHours(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestAir(packageName, cityId, listener);
+    public void requestAir(String packageName, String cityId, IWeatherListener listener) {
+        weatherCache.requestAir(packageName, cityId, listener);
     }
 
-    public void requestForecast(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestAlerts(packageName, cityId, listener);
+    public void requestAlerts(String packageName, String cityId, IWeatherListener listener) {
+        weatherCache.requestAlerts(packageName, cityId, listener);
     }
 
-    public void requestAlert(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestCondition(packageName, cityId, listener);
+    public void requestCondition(String packageName, String cityId, IWeatherListener listener) {
+        weatherCache.requestCondition(packageName, cityId, listener);
     }
 
     public CityDetail getCurrentCity() {
@@ -442,8 +442,8 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
         return defaultCityId;
     }
 
-    public void requestAir(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestForecast(packageName, cityId, listener);
+    public void requestForecast(String packageName, String cityId, IWeatherListener listener) {
+        weatherCache.requestForecast(packageName, cityId, listener);
     }
 
     /**
@@ -462,11 +462,11 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
     }
 
     public void requestIndex(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestIndices(packageName, cityId, listener);
+        weatherCache.requestIndices(packageName, cityId, listener);
     }
 
-    public void requestHistory(String packageName, String cityId, IWeatherListener listener) {
-        weatherClient.requestTwentyHours(packageName, cityId, listener);
+    public void requestTwentyHours(String packageName, String cityId, IWeatherListener listener) {
+        weatherCache.requestTwentyHours(packageName, cityId, listener);
     }
 
     /**
@@ -496,8 +496,8 @@ public class CityManager implements WeatherDataCache.CityChangeListener, Weather
         return needLocate;
     }
 
-    public void requestCityDetail(String packageName, IWeatherListener listener) {
-        weatherClient.unregisterCallback(packageName, listener);
+    public void unregisterCallback(String packageName, IWeatherListener listener) {
+        weatherCache.unregisterCallback(packageName, listener);
     }
 
     public void setDefaultCityId(String cityId) {

@@ -21,14 +21,14 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
 
     public WeatherDataImpl(Context context) {
         this.context = context;
-        service = CityManager.getInstance(context);
+        cityManager = CityManager.getInstance(context);
     }
 
     /**
      * The constructor assigns this field. The null initializer runs before the constructor body,
      * so it never overwrites that assignment.
      */
-    private CityManager service = null;
+    private CityManager cityManager = null;
 
 
     @Override
@@ -38,7 +38,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
             // ping. A null or dead listener is dropped silently rather than queuing work that
             // could not be delivered.
             if (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                service.requestTwentyHours(packageName, cityId, listener);
+                cityManager.requestAir(packageName, cityId, listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
             // never dereferences a null listener.
             DataLog.discardLog("get24Hour: " + (listener != null) + "  isBinderAlive:  " + (listener != null && listener.asBinder().isBinderAlive()) + "  pingBinder:  " + (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()));
             if (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                service.requestHistory(packageName, cityId, listener);
+                cityManager.requestTwentyHours(packageName, cityId, listener);
             }
         } catch (Exception e) {
             DataLog.discardLog("get24Hour: " + e);
@@ -74,21 +74,20 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
             DataLog.logDataInfo("cityIds -->" + Arrays.toString(cityId.toArray()));
         }
         DataLog.logDataInfo("-------------#############-----------------");
-        // The API version is returned even when service is null, so callers always get a version
-        // string.
-        if (service != null) {
-            service.requestCondition(packageName, listener);
-            service.updateServerIdsByPackageName(packageName, cityId);
+        // The API version is returned even when cityManager is null, so callers always get a
+        // version string.
+        if (cityManager != null) {
+            cityManager.registerCallback(packageName, listener);
+            cityManager.updateServerIdsByPackageName(packageName, cityId);
         }
-        String apiVersion = WeatherUtils.getApiVersion();
-        return apiVersion;
+        return WeatherUtils.getApiVersion();
     }
 
     @Override
     public void loadCityWeather(String packageName, IWeatherListener listener) throws RemoteException {
         DataLog.logDataInfo("WeatherDataImpl---unregister.......");
-        if (service != null) {
-            service.requestCityDetail(packageName, listener);
+        if (cityManager != null) {
+            cityManager.unregisterCallback(packageName, listener);
         }
     }
 
@@ -96,7 +95,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
     public void loadHourly(String packageName, String cityId, IWeatherListener listener) throws RemoteException {
         try {
             if (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                service.requestForecast(packageName, cityId, listener);
+                cityManager.requestAlerts(packageName, cityId, listener);
 
             }
         } catch (Exception e) {
@@ -122,12 +121,12 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
             // All six requests share one liveness check. If one of them throws, the requests after
             // it are skipped and the error is only printed.
             if (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                service.requestTwentyHours(packageName, cityId, listener);
-                service.requestForecast(packageName, cityId, listener);
-                service.requestAlert(packageName, cityId, listener);
-                service.requestAir(packageName, cityId, listener);
-                service.requestIndex(packageName, cityId, listener);
-                service.requestHistory(packageName, cityId, listener);
+                cityManager.requestAir(packageName, cityId, listener);
+                cityManager.requestAlerts(packageName, cityId, listener);
+                cityManager.requestCondition(packageName, cityId, listener);
+                cityManager.requestForecast(packageName, cityId, listener);
+                cityManager.requestIndex(packageName, cityId, listener);
+                cityManager.requestTwentyHours(packageName, cityId, listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,7 +144,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
         if (listener != null) {
             try {
                 if (listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                    service.requestAir(packageName, cityId, listener);
+                    cityManager.requestForecast(packageName, cityId, listener);
                 }
 
             } catch (Exception e) {
@@ -161,7 +160,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
     public void loadIndex(String packageName, String cityId, IWeatherListener listener) throws RemoteException {
         try {
             if (listener != null && listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                service.requestIndex(packageName, cityId, listener);
+                cityManager.requestIndex(packageName, cityId, listener);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,12 +170,12 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
     @Override
     public List<HotCity> getHotCities() throws RemoteException {
         DataLog.logDataInfo("WeatherDataImpl---getHotCitys.......");
-        // Returns null, not an empty list, when service is absent.
-        List<HotCity> city = null;
-        if (service != null) {
-            city = service.getHotCities();
+        // Returns null, not an empty list, when cityManager is absent.
+        List<HotCity> cities = null;
+        if (cityManager != null) {
+            cities = cityManager.getHotCities();
         }
-        return city;
+        return cities;
     }
 
 
@@ -189,7 +188,7 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
         if (listener != null) {
             try {
                 if (listener.asBinder().isBinderAlive() && listener.asBinder().pingBinder()) {
-                    service.requestAlert(packageName, cityId, listener);
+                    cityManager.requestCondition(packageName, cityId, listener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
