@@ -35,61 +35,61 @@ public interface IWeather extends android.os.IInterface {
 
 			case TRANSACTION_loadWeather:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
-				// The layout cityId, lang, listener binder is shared by loadWeather,
+				// The layout packageName, cityId, listener binder is shared by loadWeather,
 				// loadCondition, loadAir, loadHourly and loadForecast. The read order must match
 				// the write order.
+				String packageName0 = data.readString();
 				String cityId0 = data.readString();
-				String lang0 = data.readString();
 				IWeatherListener wl = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadWeather(cityId0, lang0, wl);
+				loadWeather(packageName0, cityId0, wl);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_loadCondition:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
+				String packageName1 = data.readString();
 				String cityId1 = data.readString();
-				String lang1 = data.readString();
 				IWeatherListener wl1 = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadCondition(cityId1, lang1, wl1);
+				loadCondition(packageName1, cityId1, wl1);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_loadAir:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
+				String packageName2 = data.readString();
 				String cityId2 = data.readString();
-				String lang2 = data.readString();
 				IWeatherListener wl2 = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadAir(cityId2, lang2, wl2);
+				loadAir(packageName2, cityId2, wl2);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_loadHourly:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
+				String packageName3 = data.readString();
 				String cityId3 = data.readString();
-				String lang3 = data.readString();
 				IWeatherListener wl3 = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadHourly(cityId3, lang3, wl3);
+				loadHourly(packageName3, cityId3, wl3);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_loadForecast:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
+				String packageName = data.readString();
 				String cityId = data.readString();
-				String lang = data.readString();
 				IWeatherListener wForecastListener = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadForecast(cityId, lang, wForecastListener);
+				loadForecast(packageName, cityId, wForecastListener);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_queryCities:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
-				java.lang.String name;
-				name = data.readString();
-				java.util.List<java.lang.String> languages;
+				java.lang.String queryPackageName;
+				queryPackageName = data.readString();
+				java.util.List<java.lang.String> cityIds;
 				// Returns null when the caller wrote a null list.
-				languages = data.createStringArrayList();
+				cityIds = data.createStringArrayList();
 				IWeatherListener listener = IWeatherListener.WeatherListenerStub.asInterface(data.readStrongBinder());
-				java.lang.String result = this.queryCities(name, languages, listener);
+				java.lang.String result = this.queryCities(queryPackageName, cityIds, listener);
 				reply.writeNoException();
 				// The result must follow writeNoException, because the caller reads the exception
 				// header first and then the string.
@@ -97,11 +97,11 @@ public interface IWeather extends android.os.IInterface {
 				return true;
 			case TRANSACTION_loadCityWeather:
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
-				// This call carries no language argument, only the city id and the listener.
-				String weatherCityId = data.readString();
+				// This call carries no city id, only the package name and the listener.
+				String weatherPackageName = data.readString();
 				IWeatherListener cityListener = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadCityWeather(weatherCityId, cityListener);
+				loadCityWeather(weatherPackageName, cityListener);
 				reply.writeNoException();
 				return true;
 
@@ -115,25 +115,25 @@ public interface IWeather extends android.os.IInterface {
 				return true;
 			case TRANSACTION_loadIndex: {
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
+				java.lang.String indexPackageName;
+				indexPackageName = data.readString();
 				java.lang.String indexCityId;
 				indexCityId = data.readString();
-				java.lang.String indexLocale;
-				indexLocale = data.readString();
 				IWeatherListener listener2 = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadIndex(indexCityId,indexLocale,listener2);
+				loadIndex(indexPackageName,indexCityId,listener2);
 				reply.writeNoException();
 				return true;
 			}
 			case TRANSACTION_loadAlerts: {
 				data.enforceInterface("com.lenovo.weathercenter.IWeather");
-				java.lang.String alertCityCode;
-				alertCityCode = data.readString();
-				java.lang.String alertLocale;
-				alertLocale = data.readString();
+				java.lang.String alertPackageName;
+				alertPackageName = data.readString();
+				java.lang.String alertCityId;
+				alertCityId = data.readString();
 				IWeatherListener listener2 = IWeatherListener.WeatherListenerStub.asInterface(
 						data.readStrongBinder());
-				loadAlerts(alertCityCode,alertLocale,listener2);
+				loadAlerts(alertPackageName,alertCityId,listener2);
 				reply.writeNoException();
 				return true;
 			}
@@ -144,24 +144,24 @@ public interface IWeather extends android.os.IInterface {
 
 	}
 
-	void loadWeather(String cityId, String lang, IWeatherListener listener) throws android.os.RemoteException;
-	void loadCondition(String cityId, String lang, IWeatherListener listener) throws android.os.RemoteException;
-	void loadAir(String cityId, String lang, IWeatherListener listener) throws android.os.RemoteException;
-	void loadHourly(String cityId, String lang, IWeatherListener listener) throws android.os.RemoteException;
-	public void loadForecast(String cityId, String lang, IWeatherListener listener)
+	void loadWeather(String packageName, String cityId, IWeatherListener listener) throws android.os.RemoteException;
+	void loadCondition(String packageName, String cityId, IWeatherListener listener) throws android.os.RemoteException;
+	void loadAir(String packageName, String cityId, IWeatherListener listener) throws android.os.RemoteException;
+	void loadHourly(String packageName, String cityId, IWeatherListener listener) throws android.os.RemoteException;
+	public void loadForecast(String packageName, String cityId, IWeatherListener listener)
 			throws android.os.RemoteException;
 
-	public String queryCities(java.lang.String name, java.util.List<java.lang.String> languages, IWeatherListener listener)
+	public String queryCities(java.lang.String packageName, java.util.List<java.lang.String> cityIds, IWeatherListener listener)
 			throws android.os.RemoteException;
 
-	void loadCityWeather(String cityId, IWeatherListener listener) throws android.os.RemoteException;
+	void loadCityWeather(String packageName, IWeatherListener listener) throws android.os.RemoteException;
 
 	List<HotCity> getHotCities() throws android.os.RemoteException;
 
-	public void loadIndex(String cityId, String locale, IWeatherListener listener)
+	public void loadIndex(String packageName, String cityId, IWeatherListener listener)
 			throws android.os.RemoteException;
 
-	public void loadAlerts(String cityCode, String locale, IWeatherListener listener)
+	public void loadAlerts(String packageName, String cityId, IWeatherListener listener)
 			throws android.os.RemoteException ;
 
 	/**

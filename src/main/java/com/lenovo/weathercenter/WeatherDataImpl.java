@@ -68,17 +68,17 @@ public class WeatherDataImpl extends IWeather.WeatherStub {
      * are passed on as given, and either may be null.
      */
     @Override
-    public String queryCities(String packageName, List<String> cityId, IWeatherListener listener) throws RemoteException {
+    public String queryCities(String packageName, List<String> cityIds, IWeatherListener listener) throws RemoteException {
         DataLog.logDataInfo("WeatherDataImpl---register.......");
-        if (cityId != null) {
-            DataLog.logDataInfo("cityIds -->" + Arrays.toString(cityId.toArray()));
+        if (cityIds != null) {
+            DataLog.logDataInfo("cityIds -->" + Arrays.toString(cityIds.toArray()));
         }
         DataLog.logDataInfo("-------------#############-----------------");
         // The API version is returned even when cityManager is null, so callers always get a
         // version string.
         if (cityManager != null) {
             cityManager.registerCallback(packageName, listener);
-            cityManager.updateServerIdsByPackageName(packageName, cityId);
+            cityManager.updateServerIdsByPackageName(packageName, cityIds);
         }
         return WeatherUtils.getApiVersion();
     }
