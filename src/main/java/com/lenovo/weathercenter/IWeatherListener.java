@@ -74,13 +74,13 @@ public interface IWeatherListener extends android.os.IInterface {
 			}
 			case TRANSACTION_onForecast: {
 				data.enforceInterface(descriptor);
-				int code_ForcastListener = data.readInt();
-				java.lang.String cityId_forecastListener = data.readString();
+				int code_onForecast = data.readInt();
+				java.lang.String cityId_onForecast = data.readString();
 				// createTypedArrayList returns null when the sender wrote a null list, which is a
 				// count of -1.
-				java.util.ArrayList<Forecast> args2 = data
+				java.util.ArrayList<Forecast> forecasts_onForecast = data
 						.createTypedArrayList(Forecast.CREATOR);
-				this.onForecast(code_ForcastListener, cityId_forecastListener, args2);
+				this.onForecast(code_onForecast, cityId_onForecast, forecasts_onForecast);
 				reply.writeNoException();
 				return true;
 			}
@@ -88,15 +88,15 @@ public interface IWeatherListener extends android.os.IInterface {
 				data.enforceInterface(descriptor);
 				int code_onAir = data.readInt();
 				java.lang.String cityId_onAir = data.readString();
-				com.lenovo.weathercenter.entity.Air args2_onAir;
+				com.lenovo.weathercenter.entity.Air air_onAir;
 				// Single objects are preceded by an int flag: 0 means null and nothing follows,
 				// nonzero means the object follows. The proxy writes 1 or 0 to match.
 				if ((0 != data.readInt())) {
-					args2_onAir = Air.CREATOR.createFromParcel(data);
+					air_onAir = Air.CREATOR.createFromParcel(data);
 				} else {
-					args2_onAir = null;
+					air_onAir = null;
 				}
-				this.onAir(code_onAir, cityId_onAir, args2_onAir);
+				this.onAir(code_onAir, cityId_onAir, air_onAir);
 				reply.writeNoException();
 				return true;
 			}
@@ -104,14 +104,14 @@ public interface IWeatherListener extends android.os.IInterface {
 				data.enforceInterface(descriptor);
 				int code_onCondition = data.readInt();
 				java.lang.String cityId_onCondition = data.readString();
-				com.lenovo.weathercenter.entity.Condition args2;
+				com.lenovo.weathercenter.entity.Condition condition_onCondition;
 				if ((0 != data.readInt())) {
-					args2 = com.lenovo.weathercenter.entity.Condition.CREATOR
+					condition_onCondition = com.lenovo.weathercenter.entity.Condition.CREATOR
 							.createFromParcel(data);
 				} else {
-					args2 = null;
+					condition_onCondition = null;
 				}
-				this.onCondition(code_onCondition, cityId_onCondition, args2);
+				this.onCondition(code_onCondition, cityId_onCondition, condition_onCondition);
 				reply.writeNoException();
 				return true;
 			}
@@ -119,9 +119,9 @@ public interface IWeatherListener extends android.os.IInterface {
 				data.enforceInterface(descriptor);
 				int code_onHourly = data.readInt();
 				java.lang.String cityId_onHourly = data.readString();
-				java.util.ArrayList<TwentyHoursCondition> args_onHourly = data
+				java.util.ArrayList<TwentyHoursCondition> hourly_onHourly = data
 						.createTypedArrayList(TwentyHoursCondition.CREATOR);
-				this.onHourly(code_onHourly, cityId_onHourly, args_onHourly);
+				this.onHourly(code_onHourly, cityId_onHourly, hourly_onHourly);
 				reply.writeNoException();
 				return true;
 			}
@@ -130,9 +130,9 @@ public interface IWeatherListener extends android.os.IInterface {
 				data.enforceInterface(descriptor);
 				int code_onAlerts = data.readInt();
 				java.lang.String cityId_onAlerts = data.readString();
-				java.util.ArrayList<Alert> args_onAlert = data
+				java.util.ArrayList<Alert> alerts_onAlerts = data
 						.createTypedArrayList(Alert.CREATOR);
-				this.onAlerts(code_onAlerts, cityId_onAlerts, args_onAlert);
+				this.onAlerts(code_onAlerts, cityId_onAlerts, alerts_onAlerts);
 				reply.writeNoException();
 				return true;
 			}
@@ -140,13 +140,13 @@ public interface IWeatherListener extends android.os.IInterface {
 				data.enforceInterface(descriptor);
 				int code_onIndex = data.readInt();
 				java.lang.String cityId_onIndex = data.readString();
-				com.lenovo.weathercenter.entity.Index args2_onIndex;
+				com.lenovo.weathercenter.entity.Index index_onIndex;
 				if ((0 != data.readInt())) {
-					args2_onIndex = Index.CREATOR.createFromParcel(data);
+					index_onIndex = Index.CREATOR.createFromParcel(data);
 				} else {
-					args2_onIndex = null;
+					index_onIndex = null;
 				}
-				this.onIndex(code_onIndex, cityId_onIndex, args2_onIndex);
+				this.onIndex(code_onIndex, cityId_onIndex, index_onIndex);
 				reply.writeNoException();
 				return true;
 			}
@@ -175,7 +175,7 @@ public interface IWeatherListener extends android.os.IInterface {
 			}
 
 			@Override
-			public void onAir(int code, String cityId, Air airList)
+			public void onAir(int code, String cityId, Air air)
 					throws android.os.RemoteException {
 				android.os.Parcel data = android.os.Parcel.obtain();
 				android.os.Parcel reply = android.os.Parcel.obtain();
@@ -185,9 +185,9 @@ public interface IWeatherListener extends android.os.IInterface {
 					data.writeString(cityId);
 					// The 1/0 flag must stay paired with the flag read in onTransact, or the rest
 					// of the parcel is misread.
-					if ((airList != null)) {
+					if ((air != null)) {
 						data.writeInt(1);
-						airList.writeToParcel(data, 0);
+						air.writeToParcel(data, 0);
 					} else {
 						data.writeInt(0);
 					}
@@ -196,7 +196,7 @@ public interface IWeatherListener extends android.os.IInterface {
 					// When transact returns false and a fallback exists, the call is repeated on
 					// the fallback and the reply is not read.
 					if (!status && getDefaultImpl() != null) {
-						getDefaultImpl().onAir(code, cityId, airList);
+						getDefaultImpl().onAir(code, cityId, air);
 						return;
 					}
 					reply.readException();
@@ -238,7 +238,7 @@ public interface IWeatherListener extends android.os.IInterface {
 
 			@Override
 			public void onHourly(int code, String cityId,
-					java.util.List<TwentyHoursCondition> parcels)
+					java.util.List<TwentyHoursCondition> hourly)
 					throws android.os.RemoteException {
 				android.os.Parcel data = android.os.Parcel.obtain();
 				android.os.Parcel reply = android.os.Parcel.obtain();
@@ -247,11 +247,11 @@ public interface IWeatherListener extends android.os.IInterface {
 					data.writeInt(code);
 					data.writeString(cityId);
 					// A null list is written as -1 and arrives as null.
-					data.writeTypedList(parcels);
+					data.writeTypedList(hourly);
 					boolean status = mRemote.transact(
 							TRANSACTION_onHourly, data, reply, 0);
 					if (!status && getDefaultImpl() != null) {
-						getDefaultImpl().onHourly(code, cityId, parcels);
+						getDefaultImpl().onHourly(code, cityId, hourly);
 						return;
 					}
 					reply.readException();
@@ -264,7 +264,7 @@ public interface IWeatherListener extends android.os.IInterface {
 
 
 			@Override
-			public void onForecast(int code, String cityId, List<Forecast> servicePros)
+			public void onForecast(int code, String cityId, List<Forecast> forecasts)
 					throws android.os.RemoteException {
 				android.os.Parcel data = android.os.Parcel.obtain();
 				android.os.Parcel reply = android.os.Parcel.obtain();
@@ -272,10 +272,10 @@ public interface IWeatherListener extends android.os.IInterface {
 					data.writeInterfaceToken("com.lenovo.weathercenter.IWeatherListener");
 					data.writeInt(code);
 					data.writeString(cityId);
-					data.writeTypedList(servicePros);
+					data.writeTypedList(forecasts);
 					boolean status = mRemote.transact(TRANSACTION_onForecast, data, reply, 0);
 					if (!status && getDefaultImpl() != null) {
-						getDefaultImpl().onForecast(code, cityId, servicePros);
+						getDefaultImpl().onForecast(code, cityId, forecasts);
 						return;
 					}
 					reply.readException();
@@ -287,7 +287,7 @@ public interface IWeatherListener extends android.os.IInterface {
 			}
 
 			@Override
-			public void onAlerts(int code, String cityId, List<Alert> servicePros)
+			public void onAlerts(int code, String cityId, List<Alert> alerts)
 					throws android.os.RemoteException {
 				android.os.Parcel data = android.os.Parcel.obtain();
 				android.os.Parcel reply = android.os.Parcel.obtain();
@@ -295,10 +295,10 @@ public interface IWeatherListener extends android.os.IInterface {
 					data.writeInterfaceToken("com.lenovo.weathercenter.IWeatherListener");
 					data.writeInt(code);
 					data.writeString(cityId);
-					data.writeTypedList(servicePros);
+					data.writeTypedList(alerts);
 					boolean status = mRemote.transact(TRANSACTION_onAlerts, data, reply, 0);
 					if (!status && getDefaultImpl() != null) {
-						getDefaultImpl().onAlerts(code, cityId, servicePros);
+						getDefaultImpl().onAlerts(code, cityId, alerts);
 						return;
 					}
 					reply.readException();
