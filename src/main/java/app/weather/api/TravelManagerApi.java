@@ -53,9 +53,9 @@ public class TravelManagerApi {
     }
 
 
-    public void scheduleCityQuery(int searchString, String querySource, String packageName, int travelref, int timeout, ITravelListener iTravelListener) {
+    public void scheduleCityQuery(int type, String departureCity, String arrivalCity, int pageIndex, int pageSize, ITravelListener listener) {
         try {
-            TravelRunnable runnable = new TravelRunnable(context, searchString, querySource, packageName, travelref,timeout,iTravelListener);
+            TravelRunnable runnable = new TravelRunnable(context, type, departureCity, arrivalCity, pageIndex,pageSize,listener);
             // A zero delay runs the query as soon as a thread is free. A rejected submission is
             // caught and the listener is not called.
             scheduler.schedule(runnable,0, TimeUnit.MILLISECONDS);

@@ -11,32 +11,32 @@ public class TravelRunnable implements Runnable {
     private final int stepStart = 1;
     private final int stepEnd = 2;
 
-    private String sourceName;
-    private String cityKey;
-    private int interval;
-    private int retryLimit;
+    private String departureCity;
+    private String arrivalCity;
+    private int pageIndex;
+    private int pageSize;
     private Context context;
     private ITravelListener callback = null;
-    private int mode;
+    private int type;
 
     private final static byte[] LOCK = new byte[0];
 
     /**
-     * percentInterval and maxRetrycount are stored as given, with no range check.
+     * pageIndex and pageSize are stored as given, with no range check.
      */
-    public TravelRunnable(Context context, int mode, String source, String cityId, int percentInterval, int maxRetrycount, ITravelListener callback) {
+    public TravelRunnable(Context context, int type, String departureCity, String arrivalCity, int pageIndex, int pageSize, ITravelListener callback) {
         DataLog.logDataWarnAlt("TravelRunnable ()....");
-        // throw null raises a NullPointerException. Context, a non-empty cityId and callback are
-        // required, while source may be null.
-        if (context == null || TextUtils.isEmpty(cityId) || callback == null) {
+        // throw null raises a NullPointerException. Context, a non-empty arrivalCity and callback
+        // are required, while departureCity may be null.
+        if (context == null || TextUtils.isEmpty(arrivalCity) || callback == null) {
             throw null;
         }
         this.context = context;
-        this.sourceName = source;
-        this.cityKey = cityId;
-        this.interval = percentInterval;
-        this.retryLimit = maxRetrycount;
-        this.mode = mode;
+        this.departureCity = departureCity;
+        this.arrivalCity = arrivalCity;
+        this.pageIndex = pageIndex;
+        this.pageSize = pageSize;
+        this.type = type;
         this.callback = callback;
     }
     @Override
