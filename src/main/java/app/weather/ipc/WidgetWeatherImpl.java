@@ -37,7 +37,7 @@ public class WidgetWeatherImpl extends WidgetWeather.WidgetWeatherStub {
     /**
      * Calls destroy on the widget manager with the given context.
      */
-    public void setContext(Context context) {
+    public void release(Context context) {
         if (widgetManager != null) {
             widgetManager.destroy(context);
         }

@@ -36,9 +36,9 @@ public class WidgetDataService extends Service {
 	@Override
 	public void onDestroy() {
 		DataLog.logDataWarnAlt("WidgetDataService onDestroy()........");
-		// The binder gets this service through setContext before super.onDestroy runs.
+		// The binder releases the widget manager with this service before super.onDestroy runs.
 		if (widgetBinder != null)
-			widgetBinder.setContext(this);
+			widgetBinder.release(this);
 		super.onDestroy();
 	}
 }
