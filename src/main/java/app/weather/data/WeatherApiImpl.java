@@ -68,7 +68,7 @@ public class WeatherApiImpl {
 
     /**
      * Asks the client-key service for a key on a pool thread. On success the key becomes apiKey
-     * and CenterApplication.cityCode, which stops further requests.
+     * and CenterApplication.clientKey, which stops further requests.
      */
     public static void fetchClientKey() {
         DataLog.logHttpInfo("http --->>> fetchClientKey");
@@ -77,7 +77,7 @@ public class WeatherApiImpl {
             public void onResult(FetchResult data, IWeatherListener pairCallback) {
                 if (data != null && data.isValid() && data.getText() != null) {
                     apiKey = data.getText().trim();
-                    CenterApplication.cityCode = apiKey;
+                    CenterApplication.clientKey = apiKey;
                 } else {
                     DataLog.logDataError("fetchClientKey failed");
                 }

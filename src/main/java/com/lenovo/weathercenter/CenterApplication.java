@@ -17,12 +17,12 @@ import app.weather.data.WeatherApiImpl;
 
 /**
  * Application entry point. It publishes itself in `instance`, registers the connectivity, CTA and
- * screen receivers, and requests the client key when no city code is set yet.
+ * screen receivers, and requests the client key when none is set yet.
  */
 public class CenterApplication extends Application {
 
     public static CenterApplication instance;
-    public static String cityCode = null;
+    public static String clientKey = null;
     private BroadcastReceiver networkReceiver;
     private BroadcastReceiver ctaReceiver;
 
@@ -91,8 +91,8 @@ public class CenterApplication extends Application {
 
                     NetworkInfo netInfo = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
                     // The same condition as in onCreate: the key is fetched on connect only while
-                    // cityCode is still null and weather queries are enabled.
-                    if (netInfo.isConnected() && CenterApplication.cityCode == null
+                    // clientKey is still null and weather queries are enabled.
+                    if (netInfo.isConnected() && CenterApplication.clientKey == null
                             && WidgetManager.queryWeatherEnabled(CenterApplication.instance)) {
                         Log.e("CenterApplication", "onReceive: isConnected: " + netInfo.isConnected());
                         WeatherApiImpl.fetchClientKey();
@@ -108,7 +108,7 @@ public class CenterApplication extends Application {
                     String action = intent.getAction();
                     if (action != null) {
                         Log.e("ZUIS-698", "onReceive: action: " + action);
-                        // This action alone triggers fetchClientKey, with no cityCode or enabled
+                        // This action alone triggers fetchClientKey, with no clientKey or enabled
                         // check.
                         if (action.equals("com.zui.weather.CTAisTrue")) {
                             WeatherApiImpl.fetchClientKey();
@@ -142,8 +142,8 @@ public class CenterApplication extends Application {
 
         registerNetworkReceivers();
         // This is the first attempt. If it happens offline, the connectivity receiver tries again
-        // on the next connect for as long as cityCode stays null.
-        if (CenterApplication.cityCode == null
+        // on the next connect for as long as clientKey stays null.
+        if (CenterApplication.clientKey == null
                 && WidgetManager.queryWeatherEnabled(CenterApplication.instance))
             WeatherApiImpl.fetchClientKey();
 

@@ -58,7 +58,7 @@ public class AppExample {
         TestHost.start();
         TestHost.installClient(1);
         TestHost.fetchKey();
-        System.out.println("== client key: " + CenterApplication.cityCode);
+        System.out.println("== client key: " + CenterApplication.clientKey);
 
         IWeather weather = TestHost.bind(WeatherDataService.class, "com.lenovo.weathercenter.IWeather");
         TestHost.RecordingWeatherListener weatherClient = new TestHost.RecordingWeatherListener();

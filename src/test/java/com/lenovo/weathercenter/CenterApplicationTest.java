@@ -46,13 +46,13 @@ public class CenterApplicationTest {
     public void theClientKeyIsFetchedAtStartAndOnTheCtaBroadcast() throws Exception {
         TestHost.installClient(1);
         TestHost.app().onCreate();
-        TestHost.waitFor(() -> CenterApplication.cityCode != null);
-        assertEquals(server.clientKey, CenterApplication.cityCode);
+        TestHost.waitFor(() -> CenterApplication.clientKey != null);
+        assertEquals(server.clientKey, CenterApplication.clientKey);
 
-        CenterApplication.cityCode = null;
+        CenterApplication.clientKey = null;
         WeatherApiImpl.apiKey = "";
         TestHost.fetchKey();
-        assertEquals(server.clientKey, CenterApplication.cityCode);
+        assertEquals(server.clientKey, CenterApplication.clientKey);
         assertEquals(server.clientKey, WeatherApiImpl.apiKey);
     }
 

@@ -63,14 +63,14 @@ public class TestHost {
         NetworkTime.setNetworkTime(System.currentTimeMillis());
         WeatherApiImpl.baseUrl = server.baseUrl();
         WeatherApiImpl.apiKey = "";
-        CenterApplication.cityCode = null;
+        CenterApplication.clientKey = null;
         return server;
     }
 
     /** The client key, fetched by the app on the client weather app's CTA broadcast. */
     public static void fetchKey() throws InterruptedException {
         app().sendBroadcast(new Intent("com.zui.weather.CTAisTrue"));
-        waitFor(() -> CenterApplication.cityCode != null);
+        waitFor(() -> CenterApplication.clientKey != null);
     }
 
     private static void setStatic(Class<?> type, String field, Object value) throws Exception {
