@@ -209,7 +209,7 @@ public class WeatherJsonParser extends BaseParser {
         if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(indexJson)) {
             JSONArray indexArrayObject = new JSONArray(indexJson);
             Index index = new Index();
-            index.setIndexName(serverId);
+            index.setCityId(serverId);
             index.setTimestamp(updateTime);
 
             // An empty array still returns an Index holding only serverId and updateTime, not null
@@ -470,15 +470,15 @@ public class WeatherJsonParser extends BaseParser {
             for (int i = 0; i < dailyForecastArrayObject.length(); ++i) {
                 JSONObject dailyForecastObject = dailyForecastArrayObject.getJSONObject(i);
                 Forecast forecast = new Forecast();
-                forecast.setSummary(topic);
+                forecast.setHeadlineLink(topic);
                 forecast.setId(serverId);
                 forecast.setForecastDate(dailyForecastObject.getLong("EpochDate"));
                 if (dailyForecastObject.has("Sun")) {
                     JSONObject sunObject = dailyForecastObject.getJSONObject("Sun");
                     // The Sun object is optional; when it is present, a missing or null rise or
                     // set time becomes -1.
-                    forecast.setUpdateTime(sunObject.isNull("EpochRise") ? -1 : sunObject.getLong("EpochRise"));
-                    forecast.setExpireTime(sunObject.isNull("EpochSet") ? -1 : sunObject.getLong("EpochSet"));
+                    forecast.setSunrise(sunObject.isNull("EpochRise") ? -1 : sunObject.getLong("EpochRise"));
+                    forecast.setSunset(sunObject.isNull("EpochSet") ? -1 : sunObject.getLong("EpochSet"));
                 }
 
                 JSONObject temperatureObject = dailyForecastObject.getJSONObject("Temperature");
@@ -510,29 +510,29 @@ public class WeatherJsonParser extends BaseParser {
                 // empty value just skips the icon. getInt accepts a numeric string such as "12".
                 if (!TextUtils.isEmpty(dayObject.getString("Icon"))) {
                     if (!WeatherApiImpl.isInternational && !dayObject.isNull("LocalSource")) {
-                        forecast.setHumidity(dayObject.getJSONObject("LocalSource").getInt("WeatherCode"));
+                        forecast.setDayWeatherType(dayObject.getJSONObject("LocalSource").getInt("WeatherCode"));
                     } else {
-                        forecast.setHumidity(WeatherUtils.toWeatherIconType(dayObject.getInt("Icon")));
+                        forecast.setDayWeatherType(WeatherUtils.toWeatherIconType(dayObject.getInt("Icon")));
                     }
                 }
                 if (dayObject.has("Wind")) {
                     JSONObject windObject = dayObject.getJSONObject("Wind");
-                    forecast.setUvIndex(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
+                    forecast.setDayWindDirection(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
                     // Day and night wind speed are read from Speed.Value directly, while the
                     // current condition reads Speed.Metric.Value.
-                    forecast.setWindSpeed(windObject.getJSONObject("Speed").getDouble("Value"));
+                    forecast.setDayWindSpeed(windObject.getJSONObject("Speed").getDouble("Value"));
                 }
 
                 JSONObject nightObject = dailyForecastObject.getJSONObject("Night");
                 if (!TextUtils.isEmpty(nightObject.getString("Icon"))) {
                     // Night icons always go through toWeatherIconType; unlike the day icon, they
                     // never read LocalSource, whatever isInternational is.
-                    forecast.setPressure(WeatherUtils.toWeatherIconType(nightObject.getInt("Icon")));
+                    forecast.setNightWeatherType(WeatherUtils.toWeatherIconType(nightObject.getInt("Icon")));
                 }
                 if (nightObject.has("Wind")) {
                     JSONObject windObject = nightObject.getJSONObject("Wind");
-                    forecast.setWindDirection(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
-                    forecast.setRainfall(windObject.getJSONObject("Speed").getDouble("Value"));
+                    forecast.setNightWindDirection(WeatherUtils.toWindDirectionIndex(windObject.getJSONObject("Direction").getDouble("Degrees")));
+                    forecast.setNightWindSpeed(windObject.getJSONObject("Speed").getDouble("Value"));
                 }
 
                 // AirAndPollen is required. Only entries named AirQuality are used; if several
@@ -542,12 +542,12 @@ public class WeatherJsonParser extends BaseParser {
                     for (int j = 0; j < airAndPollenArrayObject.length(); ++j) {
                         JSONObject contentObject = airAndPollenArrayObject.getJSONObject(j);
                         if (contentObject.getString("Name").equals("AirQuality")) {
-                            forecast.setSunHours(contentObject.getInt("Value"));
+                            forecast.setAirQuality(contentObject.getInt("Value"));
                         }
                     }
                 }
 
-                forecast.setRemark(addPartnerParam(dailyForecastObject.getString("MobileLink")));
+                forecast.setMobileLink(addPartnerParam(dailyForecastObject.getString("MobileLink")));
                 forecast.setTimestamp(updateTime);
 
                 forecasts.add(forecast);
@@ -612,9 +612,9 @@ public class WeatherJsonParser extends BaseParser {
                         condition.setCityId(serverId);
                         condition.setStartTime(conditionObject.getLong("EpochDateTime"));
                         if (!WeatherApiImpl.isInternational && !conditionObject.isNull("LocalSource")) {
-                            condition.setWindSpeed(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
+                            condition.setWeatherType(conditionObject.getJSONObject("LocalSource").getInt("WeatherCode"));
                         } else {
-                            condition.setWindSpeed(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
+                            condition.setWeatherType(WeatherUtils.toWeatherIconType(conditionObject.getInt("WeatherIcon")));
                         }
                         condition.setWeatherText(conditionObject.getString("IconPhrase"));
                         condition.setDay(conditionObject.getBoolean("IsDaylight"));
@@ -629,7 +629,7 @@ public class WeatherJsonParser extends BaseParser {
                             // narrowed to float before rounding.
                             condition.setTemperature(Math.round((float) temperatureObject.getDouble("Value")));
                         }
-                        condition.setRemark(addPartnerParam(conditionObject.getString("MobileLink")));
+                        condition.setMobileLink(addPartnerParam(conditionObject.getString("MobileLink")));
                         condition.setTimestamp(updateTime);
 
                         conditions.add(condition);

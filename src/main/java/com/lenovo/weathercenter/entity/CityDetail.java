@@ -62,7 +62,7 @@ public class CityDetail implements Parcelable {
 
 
     private String sunrise = null;
-    private String sunset = null;
+    private String countryName = null;
     private String moonrise = null;
     private String moonset = null;
 
@@ -190,7 +190,7 @@ public class CityDetail implements Parcelable {
     }
 
     public void setCountryName(String countryName) {
-        this.sunset = countryName;
+        this.countryName = countryName;
     }
 
     public String getCityNameEn() {
@@ -418,7 +418,7 @@ public class CityDetail implements Parcelable {
         dest.writeString(this.district);
         dest.writeString(this.timeZone);
         dest.writeString(this.sunrise);
-        dest.writeString(this.sunset);
+        dest.writeString(this.countryName);
         dest.writeString(this.moonrise);
         dest.writeString(this.moonset);
         dest.writeString(this.aqi);
@@ -459,7 +459,7 @@ public class CityDetail implements Parcelable {
     }
 
     public String getCountryName() {
-        return sunset;
+        return countryName;
     }
 
     public String getSunrise() {
@@ -542,7 +542,7 @@ public class CityDetail implements Parcelable {
         this.district = in.readString();
         this.timeZone = in.readString();
         this.sunrise = in.readString();
-        this.sunset = in.readString();
+        this.countryName = in.readString();
         this.moonrise = in.readString();
         this.moonset = in.readString();
         this.aqi = in.readString();

@@ -11,26 +11,26 @@ public class Forecast implements Parcelable {
     private String id;//cityId
     private long forecastDate;//预报日期
     private String publishTime;//发布时间
-    private long updateTime;//天气更新时间
-    private long expireTime;
+    private long sunrise;
+    private long sunset;
     /**
      * -273 is kept when no temperature was set. It is distinct from 0, which is a plausible
      * reading, so readers can test for it.
      */
     private int maxTemp = -273;//最高气温
     private int minTemp = -273;//最低气温
-    private int humidity;//空气湿度
-    private int pressure;//气压
-    private int uvIndex;//紫外线强度
-    private double windSpeed;//风速
-    private int windDirection;//风向
-    private double rainfall;//降雨量
+    private int dayWeatherType;
+    private int nightWeatherType;
+    private int dayWindDirection;
+    private double dayWindSpeed;
+    private int nightWindDirection;
+    private double nightWindSpeed;
     /**
-     * -1 is kept when sunshine hours were never set, since 0 is a valid count.
+     * -1 is kept when the air quality was never set, since 0 is a valid value.
      */
-    private int sunHours = -1;//日照时间
-    private String summary;
-    private String remark;
+    private int airQuality = -1;
+    private String headlineLink;
+    private String mobileLink;
     private long timestamp;
 
     public Forecast() {
@@ -54,8 +54,8 @@ public class Forecast implements Parcelable {
     }
 
 
-    public void setSunHours(int sunHours) {
-        this.sunHours = sunHours;
+    public void setAirQuality(int airQuality) {
+        this.airQuality = airQuality;
     }
 
     @Override
@@ -79,49 +79,49 @@ public class Forecast implements Parcelable {
         this.minTemp = minTemp;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setHeadlineLink(String headlineLink) {
+        this.headlineLink = headlineLink;
     }
 
     public void setId(String id) {
         this.id = id;
     }
 
-    public void setUpdateTime(long updateTime) {
+    public void setSunrise(long sunrise) {
 
-        this.updateTime = updateTime;
+        this.sunrise = sunrise;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setSunset(long sunset) {
+        this.sunset = sunset;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setMobileLink(String mobileLink) {
+        this.mobileLink = mobileLink;
     }
 
-    public void setHumidity(int humidity) {
-        this.humidity = humidity;
+    public void setDayWeatherType(int dayWeatherType) {
+        this.dayWeatherType = dayWeatherType;
     }
 
-    public void setPressure(int pressure) {
-        this.pressure = pressure;
+    public void setNightWeatherType(int nightWeatherType) {
+        this.nightWeatherType = nightWeatherType;
     }
 
-    public void setUvIndex(int uvIndex) {
-        this.uvIndex = uvIndex;
+    public void setDayWindDirection(int dayWindDirection) {
+        this.dayWindDirection = dayWindDirection;
     }
 
-    public void setWindDirection(int windDirection) {
-        this.windDirection = windDirection;
+    public void setNightWindDirection(int nightWindDirection) {
+        this.nightWindDirection = nightWindDirection;
     }
 
-    public void setWindSpeed(double windSpeed) {
-        this.windSpeed = windSpeed;
+    public void setDayWindSpeed(double dayWindSpeed) {
+        this.dayWindSpeed = dayWindSpeed;
     }
 
-    public void setRainfall(double rainfall) {
-        this.rainfall = rainfall;
+    public void setNightWindSpeed(double nightWindSpeed) {
+        this.nightWindSpeed = nightWindSpeed;
     }
 
     /**
@@ -142,19 +142,19 @@ public class Forecast implements Parcelable {
         dest.writeString(this.id);
         dest.writeLong(this.forecastDate);
         dest.writeString(this.publishTime);
-        dest.writeLong(this.updateTime);
-        dest.writeLong(this.expireTime);
+        dest.writeLong(this.sunrise);
+        dest.writeLong(this.sunset);
         dest.writeInt(this.maxTemp);
         dest.writeInt(this.minTemp);
-        dest.writeInt(this.humidity);
-        dest.writeInt(this.pressure);
-        dest.writeInt(this.uvIndex);
-        dest.writeDouble(this.windSpeed);
-        dest.writeInt(this.windDirection);
-        dest.writeDouble(this.rainfall);
-        dest.writeInt(this.sunHours);
-        dest.writeString(this.summary);
-        dest.writeString(this.remark);
+        dest.writeInt(this.dayWeatherType);
+        dest.writeInt(this.nightWeatherType);
+        dest.writeInt(this.dayWindDirection);
+        dest.writeDouble(this.dayWindSpeed);
+        dest.writeInt(this.nightWindDirection);
+        dest.writeDouble(this.nightWindSpeed);
+        dest.writeInt(this.airQuality);
+        dest.writeString(this.headlineLink);
+        dest.writeString(this.mobileLink);
         dest.writeLong(this.timestamp);
     }
 
@@ -166,19 +166,19 @@ public class Forecast implements Parcelable {
         this.id = in.readString();
         this.forecastDate = in.readLong();
         this.publishTime = in.readString();
-        this.updateTime = in.readLong();
-        this.expireTime = in.readLong();
+        this.sunrise = in.readLong();
+        this.sunset = in.readLong();
         this.maxTemp = in.readInt();
         this.minTemp = in.readInt();
-        this.humidity = in.readInt();
-        this.pressure = in.readInt();
-        this.uvIndex = in.readInt();
-        this.windSpeed = in.readDouble();
-        this.windDirection = in.readInt();
-        this.rainfall = in.readDouble();
-        this.sunHours = in.readInt();
-        this.summary = in.readString();
-        this.remark = in.readString();
+        this.dayWeatherType = in.readInt();
+        this.nightWeatherType = in.readInt();
+        this.dayWindDirection = in.readInt();
+        this.dayWindSpeed = in.readDouble();
+        this.nightWindDirection = in.readInt();
+        this.nightWindSpeed = in.readDouble();
+        this.airQuality = in.readInt();
+        this.headlineLink = in.readString();
+        this.mobileLink = in.readString();
         this.timestamp = in.readLong();
     }
 

@@ -4,12 +4,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One named index carrying 44 numbered double readings plus a timestamp. The slots are told apart
- * only by their number.
+ * One city's indices: 44 numbered double readings plus a timestamp. The slots are told apart only
+ * by their number.
  */
 public class Index implements Parcelable {
 
-    private String indexName;//指数名称
+    private String cityId;
     /**
      * Any value whose setter is never called stays 0.0. That cannot be told apart from a real
      * reading of zero.
@@ -108,8 +108,8 @@ public class Index implements Parcelable {
         this.value13 = value13;
     }
 
-    public void setIndexName(String indexName) {
-        this.indexName = indexName;
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
     }
 
     public void setValue39(double value39) {
@@ -258,13 +258,13 @@ public class Index implements Parcelable {
     }
 
     /**
-     * Writes indexName, then value1 through value44 in ascending order, then timestamp: 46 entries
+     * Writes cityId, then value1 through value44 in ascending order, then timestamp: 46 entries
      * in all. A new value belongs at the same position here and in the constructor. Adding it
      * anywhere else shifts every later slot on the receiving side.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(this.indexName);
+        dest.writeString(this.cityId);
         dest.writeDouble(this.value1);
         dest.writeDouble(this.value2);
         dest.writeDouble(this.value3);
@@ -318,7 +318,7 @@ public class Index implements Parcelable {
      * into a value slot.
      */
     protected Index(Parcel in) {
-        this.indexName = in.readString();
+        this.cityId = in.readString();
         this.value1 = in.readDouble();
         this.value2 = in.readDouble();
         this.value3 = in.readDouble();

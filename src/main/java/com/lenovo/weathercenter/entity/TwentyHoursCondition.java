@@ -12,11 +12,11 @@ public class TwentyHoursCondition implements Parcelable {
     private long startTime;//天气现象开始时间
     private int temperature;//气温
     private String weatherText;//天气状况短语
-    private int windSpeed;//风速
+    private int weatherType;
     private int humidity;//空气湿度
     private int windDirection; //风向
     private boolean isDay;//是否为白天
-    private String remark;
+    private String mobileLink;
     private long timestamp;
 
     public TwentyHoursCondition() {
@@ -35,8 +35,8 @@ public class TwentyHoursCondition implements Parcelable {
         this.timestamp = timestamp;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setMobileLink(String mobileLink) {
+        this.mobileLink = mobileLink;
     }
 
     @Override
@@ -48,8 +48,8 @@ public class TwentyHoursCondition implements Parcelable {
         this.cityId = cityId;
     }
 
-    public void setWindSpeed(int windSpeed) {
-        this.windSpeed = windSpeed;
+    public void setWeatherType(int weatherType) {
+        this.weatherType = weatherType;
     }
 
     public void setWeatherText(String weatherText) {
@@ -69,13 +69,13 @@ public class TwentyHoursCondition implements Parcelable {
         dest.writeLong(this.startTime);
         dest.writeInt(this.temperature);
         dest.writeString(this.weatherText);
-        dest.writeInt(this.windSpeed);
+        dest.writeInt(this.weatherType);
         dest.writeInt(this.humidity);
         dest.writeInt(this.windDirection);
         // isDay goes on the wire as one byte: 1 for true, 0 for false. The reader treats any
         // non-zero byte as true.
         dest.writeByte(this.isDay ? (byte) 1 : (byte) 0);
-        dest.writeString(this.remark);
+        dest.writeString(this.mobileLink);
         dest.writeLong(this.timestamp);
     }
 
@@ -84,11 +84,11 @@ public class TwentyHoursCondition implements Parcelable {
         this.startTime = in.readLong();
         this.temperature = in.readInt();
         this.weatherText = in.readString();
-        this.windSpeed = in.readInt();
+        this.weatherType = in.readInt();
         this.humidity = in.readInt();
         this.windDirection = in.readInt();
         this.isDay = in.readByte() != 0;
-        this.remark = in.readString();
+        this.mobileLink = in.readString();
         this.timestamp = in.readLong();
     }
 
