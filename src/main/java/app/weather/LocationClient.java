@@ -92,7 +92,7 @@ public class LocationClient {
 
                 int responseCode = connection.getResponseCode();
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     String resultString = NetUtils.readStream(in);
@@ -106,10 +106,10 @@ public class LocationClient {
                     in.close();
                     result = new FetchResult();
 
-                    if (code != 1003) {
+                    if (code != ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                         result.setCode(connection.getResponseCode());
                     } else {
-                        result.setCode(1003);
+                        result.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                     }
                     if (!TextUtils.isEmpty(resultString)) {
                         result.setValid(true);
@@ -168,7 +168,7 @@ public class LocationClient {
                     // Retries once, and only for a non-200 response whose server date is more than
                     // ten minutes off. Rebuilding the URL recomputes requestDate and accessKey
                     // from the current NetworkTime.
-                    if (result != null && !result.isValid() && result.getCode() == 1003) {
+                    if (result != null && !result.isValid() && result.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                         expiration = result.getDate();
                         code = result.getCode();
                         if (type == 1) {
@@ -183,7 +183,7 @@ public class LocationClient {
             } else {
                 if (pairCallback != null) {
                     FetchResult result = request(url);
-                    if (result != null && !result.isValid() && result.getCode() == 1003) {
+                    if (result != null && !result.isValid() && result.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                         expiration = result.getDate();
                         code = result.getCode();
                         if (type == 1) {

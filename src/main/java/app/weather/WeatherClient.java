@@ -63,7 +63,7 @@ public class WeatherClient {
                 // Stored for every response code, before the body is read. With no Date header,
                 // getDate gives 0 and that is stored.
                 NetworkTime.setNetworkTime(connection.getDate());
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
 
                     InputStream in = new BufferedInputStream(connection.getInputStream());
                     String resultString = NetUtils.readStream(in);
@@ -77,10 +77,10 @@ public class WeatherClient {
 
                     // This is the only place type matters: passing 1003 reports code 1003 on a 200
                     // response instead of the HTTP status.
-                    if (type != 1003) {
+                    if (type != ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                         result.setCode(connection.getResponseCode());
                     } else {
-                        result.setCode(1003);
+                        result.setCode(ErrorCode.LocalTimeNotMatchNetwork.getCode());
                     }
 
                     // getExpiration gives 0 when the response has no Expires header.

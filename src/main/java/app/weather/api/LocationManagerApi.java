@@ -455,9 +455,9 @@ public class LocationManagerApi {
     };
     @SuppressLint("MissingPermission")
     private void requestSingleLocation(String locationProvider) {
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Only logged. Lacking background permission does not stop the request.
-            boolean hasBackgroundLocationPermission = this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+            boolean hasBackgroundLocationPermission = this.context.checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
             DataLog.logWithTag("LocationFail","requestSingleLocation, permission:"+hasBackgroundLocationPermission);
         }
         Log.i("w-location", "step 3: requestSingleLocation...");

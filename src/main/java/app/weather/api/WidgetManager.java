@@ -13,6 +13,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import app.log.DataLog;
@@ -562,7 +563,7 @@ public class WidgetManager extends IWeatherListener.WeatherListenerStub implemen
         if (!weatherEnabled) {
             Log.i("data-center", "\u5929\u6c14APP\u672a\u540c\u610f\u6743\u9650 --> " + target);
 
-            if ((System.currentTimeMillis() - lastCheckTime) > 60000) {
+            if ((System.currentTimeMillis() - lastCheckTime) > DateUtils.MINUTE_IN_MILLIS) {
                 weatherEnabled = queryWeatherEnabled(context);
                 lastCheckTime = System.currentTimeMillis();
                 if (weatherEnabled) {

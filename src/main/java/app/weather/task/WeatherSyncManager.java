@@ -22,6 +22,7 @@ import java.util.List;
 import app.log.DataLog;
 import app.log.NetworkTime;
 import app.log.WeatherUtils;
+import app.weather.ErrorCode;
 import app.weather.FetchResult;
 import app.weather.WeatherClient;
 import app.weather.data.WeatherApiImpl;
@@ -180,7 +181,7 @@ public class WeatherSyncManager {
                             WeatherSyncManager.this.listener.onAirChanged(response.getCode(), packname, serverId, item);
                         }
                     }
-                } else if (response != null && response.getCode() == 1003) {
+                } else if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                     // With isInternational set, 1003 is not retried. It falls through, and the
                     // listener gets cached air with code 200.
                     if (!WeatherApiImpl.isInternational) {
@@ -256,7 +257,7 @@ public class WeatherSyncManager {
                     }
                 } else {
                     // Unlike air, 1003 is retried here whatever isInternational says.
-                    if (response != null && response.getCode() == 1003) {
+                    if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                         postSync(2, packname, serverId, response.getDate(), weatherSyncListener);
                         return;
                     }
@@ -318,7 +319,7 @@ public class WeatherSyncManager {
                             WeatherSyncManager.this.listener.onConditionChanged(response.getCode(), packname, serverId, item);
                         }
                     }
-                } else if (response != null && response.getCode() == 1003) {
+                } else if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                     // 1003 is retried here in every case, as for alerts.
                     postSync(3, packname, serverId, response.getDate(), weatherSyncListener);
                     return;
@@ -381,7 +382,7 @@ public class WeatherSyncManager {
                             WeatherSyncManager.this.listener.onForecastChanged(response.getCode(), packname, serverId, forecastList);
                         }
                     }
-                } else if (response != null && response.getCode() == 1003) {
+                } else if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                     postSync(4, packname, serverId, response.getDate(), weatherSyncListener);
                     return;
                 }
@@ -434,7 +435,7 @@ public class WeatherSyncManager {
                             WeatherSyncManager.this.listener.onIndexChanged(response.getCode(), packname, serverId, item);
                         }
                     }
-                } else if (response != null && response.getCode() == 1003) {
+                } else if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                     postSync(5, packname, serverId, response.getDate(), weatherSyncListener);
                     return;
                 }
@@ -490,7 +491,7 @@ public class WeatherSyncManager {
                             WeatherSyncManager.this.listener.onHourlyChanged(response.getCode(), packname, serverId, twentyHoursConditionList);
                         }
                     }
-                } else if (response != null && response.getCode() == 1003) {
+                } else if (response != null && response.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
                     postSync(6, packname, serverId, response.getDate(), weatherSyncListener);
                     return;
                 }
