@@ -7,7 +7,6 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Calendar;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,13 +84,6 @@ public class CityLocationService {
      * @param callback 异步执行回调
      */
     public void locateCn(double lat, double lng, CityCallback callback) {
-        Calendar calendar = Calendar.getInstance();
-        String builder = calendar.get(Calendar.YEAR) + "" +
-                calendar.get(Calendar.MONTH) +
-                calendar.get(Calendar.DAY_OF_MONTH) +
-                calendar.get(Calendar.HOUR_OF_DAY) +
-                calendar.get(Calendar.MINUTE) +
-                calendar.get(Calendar.SECOND);
         // A rejected submission is printed, and the callback gets null for it.
         try {
             SyncRunnable task = new SyncRunnable(lat, lng, 1, callback);
@@ -141,21 +133,6 @@ public class CityLocationService {
             this.singleCallback = callback;
             this.type = type;
 
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(date);
-            String requestDate = "" + calendar.get(Calendar.YEAR) + "" +
-                    calendar.get(Calendar.MONTH) +
-                    calendar.get(Calendar.DAY_OF_MONTH) +
-                    calendar.get(Calendar.HOUR_OF_DAY) +
-                    calendar.get(Calendar.MINUTE) +
-                    calendar.get(Calendar.SECOND) + "";
-            calendar = Calendar.getInstance();
-            String currentDate = "" + calendar.get(Calendar.YEAR) + "" +
-                    calendar.get(Calendar.MONTH) +
-                    calendar.get(Calendar.DAY_OF_MONTH) +
-                    calendar.get(Calendar.HOUR_OF_DAY) +
-                    calendar.get(Calendar.MINUTE) +
-                    calendar.get(Calendar.SECOND) + "";
             if (this.type == 1) {
                 this.url = buildCnUrl(lat, lng, date);
                 Log.e("CityLocationService", "SyncRunnable 22222: getCnUrl: " + hideQuery(url));

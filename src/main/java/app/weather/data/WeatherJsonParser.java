@@ -409,14 +409,14 @@ public class WeatherJsonParser extends BaseParser {
      */
     public Condition parseCondition(String serverId, String conditionJson, long updateTime) throws Exception {
         if (!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(conditionJson)) {
-            JSONArray indexArrayObject = new JSONArray(conditionJson);
-            if (indexArrayObject.length() <= 0) {
+            JSONArray conditionArrayObject = new JSONArray(conditionJson);
+            if (conditionArrayObject.length() <= 0) {
                 return null;
             }
 
             Condition condition = new Condition();
             // Only the first element of the array is used; later elements are ignored.
-            JSONObject conditionObject = indexArrayObject.getJSONObject(0);
+            JSONObject conditionObject = conditionArrayObject.getJSONObject(0);
             condition.setWeatherText(conditionObject.getString("WeatherText"));
             // The required fields use get* calls, which throw when a key is missing.
             condition.setTime(conditionObject.getLong("EpochTime"));

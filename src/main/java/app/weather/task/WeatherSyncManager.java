@@ -16,7 +16,6 @@ import com.lenovo.weathercenter.entity.Forecast;
 import com.lenovo.weathercenter.entity.Index;
 import com.lenovo.weathercenter.entity.TwentyHoursCondition;
 
-import java.util.Calendar;
 import java.util.List;
 
 import app.log.DataLog;
@@ -164,9 +163,7 @@ public class WeatherSyncManager {
                     String strAir = response.getText();
                     if (!TextUtils.isEmpty(strAir)) {
                         try {
-                            Calendar calendar = Calendar.getInstance();
                             long ts = System.currentTimeMillis();
-                            calendar.setTimeInMillis(ts);
                             item = responseParser.parseAir(serverId, strAir, ts);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -232,12 +229,11 @@ public class WeatherSyncManager {
                 if (response != null && response.isValid()) {
                     cache.recordSyncTime(serverId, "alerts", response.getExpiration());
                     strResult = response.getText();
-                    String strAlerts = response.getText();
 
-                    if (!TextUtils.isEmpty(strAlerts)) {
+                    if (!TextUtils.isEmpty(strResult)) {
                         try {
                             long date = System.currentTimeMillis();
-                            alertList = responseParser.parseAlerts(serverId, strAlerts, date);
+                            alertList = responseParser.parseAlerts(serverId, strResult, date);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -397,9 +393,9 @@ public class WeatherSyncManager {
                         }
                         // Only the reply goes through trimForecastList; the list already handed to
                         // the cache is not replaced by the trimmed result.
-                        List<Forecast> strForcastList = forecastList != null ? WeatherUtils.trimForecastList(forecastList) : null;
+                        List<Forecast> trimmedForecasts = forecastList != null ? WeatherUtils.trimForecastList(forecastList) : null;
                         DataLog.logDataInfo("DataManager ---> weatherSyncListener.onForecastChanged");
-                        weatherSyncListener.onForecast(response != null ? response.getCode() : -1, serverId, strForcastList);
+                        weatherSyncListener.onForecast(response != null ? response.getCode() : -1, serverId, trimmedForecasts);
                     } catch (RemoteException e) {
                         DataLog.logDataError("DataManager ---> weatherSyncListener.onForecastChanged, 失败");
                         e.printStackTrace();
@@ -472,11 +468,11 @@ public class WeatherSyncManager {
                 DataLog.discardLog("syncTwentyHours: " + (response != null) + " isIsSuccess: " + (response != null && response.isValid()));
                 if (response != null && response.isValid()) {
                     cache.recordSyncTime(serverId, "hourly", response.getExpiration());
-                    String strIndex = response.getText();
-                    if (!TextUtils.isEmpty(strIndex)) {
+                    String strTwentyHours = response.getText();
+                    if (!TextUtils.isEmpty(strTwentyHours)) {
                         try {
                             long ts = System.currentTimeMillis();
-                            twentyHoursConditionList = responseParser.parseTwentyHoursConditions(serverId, strIndex, ts);
+                            twentyHoursConditionList = responseParser.parseTwentyHoursConditions(serverId, strTwentyHours, ts);
                             // A null parse result makes size() throw, and the catch turns that
                             // into code -1.
                             DataLog.discardLog("responseItem: " + twentyHoursConditionList.size());
