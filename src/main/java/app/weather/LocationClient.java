@@ -54,7 +54,7 @@ public class LocationClient {
         private FetchResult cached = null;
         // type 1: simplified Chinese, otherwise traditional Chinese
         private int type;
-        private long expiration = -1;
+        private long date = -1;
         /**
          * Becomes 1003 after a clock-skew retry, so a retried 200 response is reported with code
          * 1003 instead of 200.
@@ -169,12 +169,12 @@ public class LocationClient {
                     // ten minutes off. Rebuilding the URL recomputes requestDate and accessKey
                     // from the current NetworkTime.
                     if (result != null && !result.isValid() && result.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
-                        expiration = result.getDate();
+                        date = result.getDate();
                         code = result.getCode();
                         if (type == 1) {
-                            url = buildUrl(city, expiration);
+                            url = buildUrl(city, date);
                         } else {
-                            url = buildUrlTraditional(city, expiration);
+                            url = buildUrlTraditional(city, date);
                         }
                         result = request(url);
                     }
@@ -184,12 +184,12 @@ public class LocationClient {
                 if (pairCallback != null) {
                     FetchResult result = request(url);
                     if (result != null && !result.isValid() && result.getCode() == ErrorCode.LocalTimeNotMatchNetwork.getCode()) {
-                        expiration = result.getDate();
+                        date = result.getDate();
                         code = result.getCode();
                         if (type == 1) {
-                            url = buildUrl(city, expiration);
+                            url = buildUrl(city, date);
                         } else {
-                            url = buildUrlTraditional(city, expiration);
+                            url = buildUrlTraditional(city, date);
                         }
                         result = request(url);
                     }
@@ -217,7 +217,7 @@ public class LocationClient {
      * requestDate and accessKey are both derived from the same seed, so they agree with each
      * other.
      */
-    private String buildUrl(String city, long expiration) {
+    private String buildUrl(String city, long date) {
         long seed = NetworkTime.getNetworkTime();
         String utcInMinute = WeatherApiImpl.formatRequestDate(seed);
         String accessKey = WeatherApiImpl.buildAccessKey(WeatherApiImpl.buildAccessKeyInput("locations", seed));
@@ -226,7 +226,7 @@ public class LocationClient {
                 accessKey + "&alias=always&language=zh-CN";
     }
 
-    private String buildUrlTraditional(String city, long expiration) {
+    private String buildUrlTraditional(String city, long date) {
         long seed = NetworkTime.getNetworkTime();
         String utcInMinute = WeatherApiImpl.formatRequestDate(seed);
         String accessKey = WeatherApiImpl.buildAccessKey(WeatherApiImpl.buildAccessKeyInput("locations", seed));

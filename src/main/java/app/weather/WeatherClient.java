@@ -44,7 +44,7 @@ public class WeatherClient {
     private class WeatherTask implements Runnable {
 
         private String url;
-        private IWeatherListener pairCallback;
+        private IWeatherListener listener;
         private WeatherCallback callback;
         private int type;
 
@@ -140,7 +140,7 @@ public class WeatherClient {
             try {
                 if (callback != null) {
                     FetchResult result = request(url);
-                    callback.onResult(result, pairCallback);
+                    callback.onResult(result, listener);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -148,11 +148,11 @@ public class WeatherClient {
 
         }
 
-        private WeatherTask(String url, int type, WeatherCallback callback, IWeatherListener pairCallback) {
+        private WeatherTask(String url, int type, WeatherCallback callback, IWeatherListener listener) {
             this.url = url;
             this.type = type;
             this.callback = callback;
-            this.pairCallback = pairCallback;
+            this.listener = listener;
         }
     }
 
@@ -171,20 +171,20 @@ public class WeatherClient {
     }
 
 
-    public void requestWeather(String url, int type, WeatherCallback callback, IWeatherListener pairCallback) {
+    public void requestWeather(String url, int type, WeatherCallback callback, IWeatherListener listener) {
         // If the pool rejects the task, the exception is printed and the callback gets null.
         try {
-            executor.execute(new WeatherTask(url, type, callback, pairCallback));
+            executor.execute(new WeatherTask(url, type, callback, listener));
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onResult(null, pairCallback);
+            callback.onResult(null, listener);
         }
     }
 
 
     public interface WeatherCallback {
 
-        public void onResult(FetchResult data, IWeatherListener pairCallback);
+        public void onResult(FetchResult data, IWeatherListener listener);
     }
 
 

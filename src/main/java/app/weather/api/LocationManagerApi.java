@@ -48,7 +48,7 @@ public class LocationManagerApi {
 
     private static volatile LocationManagerApi instance;
     private Context context;
-    private WeatherApiImpl cityData;
+    private WeatherApiImpl cityApi;
     private WeatherJsonParser cityParser;
     private GeoLocation currentLocation;
     private ConcurrentHashMap<String, CityDetail> cityDetailMap;
@@ -105,7 +105,7 @@ public class LocationManagerApi {
             }
         };
         cityDetailMap = new ConcurrentHashMap<>();
-        cityData = WeatherServiceFactory.getWeatherApi();
+        cityApi = WeatherServiceFactory.getWeatherApi();
         cityParser = WeatherServiceFactory.getWeatherParser();
         cityStore = CityManager.getInstance(context);
         registerReceivers(app);
@@ -187,32 +187,32 @@ public class LocationManagerApi {
                 if(cityDetailMap !=null){
                     // The key is the plain string form of both doubles, e.g. 39.9 and 116.4 give
                     // "39.9|116.4", so only an identical fix hits.
-                    CityDetail cityDetail1 = cityDetailMap.get(latitude+"|"+longitude);
+                    CityDetail cachedCity = cityDetailMap.get(latitude+"|"+longitude);
                     Iterator<String> iter = cityDetailMap.keySet().iterator();
                     while(iter.hasNext()){
                         String key = iter.next();
                         CityDetail detail = cityDetailMap.get(key);
                         DataLog.logWithTag("LocationFail", "2222222222: cityLocated: key: " +key+" cityDetail1:getCityNameCN:  "+detail.getCityNameEn());
                     }
-                    if(cityDetail1 ==null){
+                    if(cachedCity ==null){
                         Log.i("w-location","cityDetail is null");
                     }else{
-                        Log.i("w-location","cityDetail getServerId="+cityDetail1.getCityId());
+                        Log.i("w-location","cityDetail getServerId="+cachedCity.getCityId());
                     }
                     // A hit needs exact coordinate equality and a city id. It is then reported as
                     // code 200 with no network request.
-                    if (cityDetail1 != null &&
-                            cityDetail1.getLatitude() == latitude &&
-                            cityDetail1.getLongitude() == longitude && cityDetail1.getCityId()!=null) {
+                    if (cachedCity != null &&
+                            cachedCity.getLatitude() == latitude &&
+                            cachedCity.getLongitude() == longitude && cachedCity.getCityId()!=null) {
                         FetchResult result = new FetchResult();
                         result.setCode(200);
-                        notifyCurrentLocation(result, cityDetail1);
+                        notifyCurrentLocation(result, cachedCity);
                         Log.i("w-location", "city located from mCitySaveMaps, return!");
                         return;
                     }else{
                         String searchingId = "null";
-                        if(cityDetail1!=null)
-                            searchingId = cityDetail1.getCityId();
+                        if(cachedCity!=null)
+                            searchingId = cachedCity.getCityId();
                         DataLog.logWithTag("LocationFail", "onSyncCompleted__55555555 "+searchingId);
                     }
                 }
@@ -228,7 +228,7 @@ public class LocationManagerApi {
             String time = "year: "+year+" month: "+month+" day: "+day+" hour: "+hour+" minute: "+minute+" second: "+second;
             Log.i("w-location", "searchCityByLocation time: " + time);
 
-            cityData.searchCityByLocation(latitude, longitude,new CityLocationService.CityDualCallback() {
+            cityApi.searchCityByLocation(latitude, longitude,new CityLocationService.CityDualCallback() {
                 @Override
                 public void onDualResult(FetchResult countryCnResponse, FetchResult countryTwResponse) {
                     try{
@@ -536,7 +536,7 @@ public class LocationManagerApi {
         if (listener != null && listener.asBinder().isBinderAlive()
                 && listener.asBinder().pingBinder() && !TextUtils.isEmpty(searchString)) {
 
-            cityData.searchCityByName(searchString, new CityTranslationService.TranslateDualCallback() {
+            cityApi.searchCityByName(searchString, new CityTranslationService.TranslateDualCallback() {
 
                 @Override
                 public void onDualResult(FetchResult countryCnResponse, FetchResult countryTwResponse) {

@@ -74,7 +74,7 @@ public class WeatherApiImpl {
         DataLog.logHttpInfo("http --->>> fetchClientKey");
         WeatherClient.getInstance().requestWeather(baseUrl + "clientkey/v1/key", 0, new WeatherClient.WeatherCallback() {
             @Override
-            public void onResult(FetchResult data, IWeatherListener pairCallback) {
+            public void onResult(FetchResult data, IWeatherListener listener) {
                 if (data != null && data.isValid() && data.getText() != null) {
                     apiKey = data.getText().trim();
                     CenterApplication.clientKey = apiKey;
