@@ -424,8 +424,8 @@ public class WeatherJsonParser extends BaseParser {
 
 
             double valueTemp = conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value");
-            int via = (int) (valueTemp + 0.5);
-            Log.e("data-center", "parseCondition: ***************: " + via + "  四舍五入: " +  (int)(conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value")));
+            int rounded = (int) (valueTemp + 0.5);
+            Log.e("data-center", "parseCondition: ***************: " + rounded + "  四舍五入: " +  (int)(conditionObject.getJSONObject("Temperature").getJSONObject("Metric").getDouble("Value")));
             condition.setDay(conditionObject.getBoolean("IsDayTime"));
             // Math.round rounds halves toward positive infinity, so 22.5 gives 23 and -2.5 gives
             // -2.
@@ -465,12 +465,12 @@ public class WeatherJsonParser extends BaseParser {
             JSONObject headlineObject = forecastObject.getJSONObject("Headline");
             // One headline link, with the partner parameter added, is shared by every daily
             // forecast.
-            String topic = addPartnerParam(headlineObject.getString("MobileLink"));
+            String headlineLink = addPartnerParam(headlineObject.getString("MobileLink"));
             JSONArray dailyForecastArrayObject = forecastObject.getJSONArray("DailyForecasts");
             for (int i = 0; i < dailyForecastArrayObject.length(); ++i) {
                 JSONObject dailyForecastObject = dailyForecastArrayObject.getJSONObject(i);
                 Forecast forecast = new Forecast();
-                forecast.setHeadlineLink(topic);
+                forecast.setHeadlineLink(headlineLink);
                 forecast.setId(serverId);
                 forecast.setForecastDate(dailyForecastObject.getLong("EpochDate"));
                 if (dailyForecastObject.has("Sun")) {

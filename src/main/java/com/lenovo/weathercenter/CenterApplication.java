@@ -42,9 +42,9 @@ public class CenterApplication extends Application {
             }
         }
 
-        private void sendZuiBroadcast(Context context, String s) {
+        private void sendZuiBroadcast(Context context, String action) {
             Intent intent = new Intent();
-            intent.setAction(s);
+            intent.setAction(action);
             // setPackage makes the broadcast explicit, so only com.zui.weather receives it.
             intent.setPackage("com.zui.weather");
             context.sendBroadcast(intent);
